@@ -32,6 +32,9 @@ void run(int rate, int frames, Callback callback, FILE* out) {
 
 }  // namespace
 
+// At process exit the stream's thread is joined before it is destroyed.
+static struct Closer { ~Closer() { close(); } } closer;
+
 bool open(int rate, int frames_per_block, Callback callback) {
     std::lock_guard<std::mutex> lock(mtx);
     if (worker.joinable()) return false;
