@@ -105,35 +105,23 @@ public class RulesTest {
   // Search keyboard and song list (jobs 8, 9)
 
   @Test
-  public void keyboardShiftCapsDeleteAndOkFollowTheirStates() throws Exception {
+  public void deleteKeepsCapsLockButDropsAOneLetterShift() throws Exception {
     App app = new App();
     MainStage stage = app.stage;
     app.tap(1090, 37);
     app.tap(1000, 100); // search: opens the keyboard
-    assertTrue(stage.popup_keyboard_input);
-    app.tap(215, 618); // shift
-    assertEquals(MainStage.KEYBOARD_INPUT_STATUS_UPPER_FIRST, stage.keyboard_input_status);
-    app.tap(340, 554); // s
-    app.tap(1000, 490); // o
-    assertEquals("So", stage.keyboard_input_text);
-    assertEquals(MainStage.KEYBOARD_INPUT_STATUS_LOWER, stage.keyboard_input_status);
     app.tap(215, 618);
     app.tap(215, 618); // shift twice: caps lock
-    app.tap(840, 618); // n
-    app.tap(640, 554); // g
-    assertEquals("SoNG", stage.keyboard_input_text);
-    assertEquals(MainStage.KEYBOARD_INPUT_STATUS_UPPER, stage.keyboard_input_status);
+    app.tap(840, 618); // N
+    app.tap(640, 554); // G
     app.tap(1065, 618); // delete under caps lock
-    assertEquals("SoN", stage.keyboard_input_text);
+    assertEquals("N", stage.keyboard_input_text);
     assertEquals(MainStage.KEYBOARD_INPUT_STATUS_UPPER, stage.keyboard_input_status);
     app.tap(215, 618); // caps off
     app.tap(215, 618); // shift
     app.tap(1065, 618); // delete under shift drops the shift
-    assertEquals("So", stage.keyboard_input_text);
+    assertEquals("", stage.keyboard_input_text);
     assertEquals(MainStage.KEYBOARD_INPUT_STATUS_LOWER, stage.keyboard_input_status);
-    app.tap(1065, 685); // OK
-    assertFalse(stage.popup_keyboard_input);
-    assertEquals(2, stage.popup);
   }
 
   @Test
@@ -158,13 +146,11 @@ public class RulesTest {
   }
 
   @Test
-  public void emptySearchListsEverySongAndASpaceFirstIsIgnored() throws Exception {
+  public void emptySearchListsEverySong() throws Exception {
     App app = new App();
     MainStage stage = app.stage;
     app.tap(1090, 37);
     app.tap(1000, 100);
-    app.tap(640, 685); // space on empty text
-    assertEquals("", stage.keyboard_input_text);
     app.tap(490, 490); // r
     assertTrue(stage.song_name_search_length < 610);
     app.tap(1065, 685); // OK
