@@ -199,6 +199,7 @@ public class MainActivity extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 		if (adView!=null) adView.destroy();
+		adView = null;
 		stage.Destroy();
 		
 	}

@@ -636,7 +636,7 @@ public class MainStage extends GLSurfaceView
 			song_yellow_star[i] = 0;
 		}
 		// Values fill song_yellow_star from index 0 in order; songs past the last stored value
-		// keep 0, and an empty string leaves every entry at 0.
+		// keep 0, values past the last song are dropped, and an empty string leaves every entry at 0.
 		String temp = LoadValueString("YellowStar");
 		int sp = 0;
 		int index = 0;
@@ -648,9 +648,9 @@ public class MainStage extends GLSurfaceView
 			while (sp < temp.length() && temp.charAt(sp) != ' ')
 				n = n + temp.charAt(sp++);
 			if (n.length() > 0) {
-				song_yellow_star[index] = Integer.parseInt(n);
 				if (index >= song_star.length)
 					break;
+				song_yellow_star[index] = Integer.parseInt(n);
 				index++;
 			}
 			if (n.length() == 0)
@@ -2526,7 +2526,6 @@ public class MainStage extends GLSurfaceView
               y_top = 360;
             }
           } else {
-            instrument_60 = 0;
             y_top = 0;
           }
           UpdateAdViewShowHide();
@@ -3314,7 +3313,6 @@ public class MainStage extends GLSurfaceView
         }
             break;
         case MotionEvent.ACTION_UP:  
-		case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_POINTER_UP: 
         {
             try
@@ -3326,6 +3324,17 @@ public class MainStage extends GLSurfaceView
             }
         }
             break;                              
+		case MotionEvent.ACTION_CANCEL:
+            try
+            {
+                // A cancel ends the gesture for every pointer still down.
+                for (int i = 0; i < event.getPointerCount(); i++)
+                    OnAllReleased(event.getPointerId(i), event.getX(i) / screenScaleWidth, event.getY(i) / screenScaleHeight);
+            }
+            catch (Exception ex)
+            {
+            }
+            break;
         }          
         return true;  
 	}

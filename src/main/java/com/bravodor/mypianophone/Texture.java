@@ -66,7 +66,8 @@ public class Texture {
 
 	/**
 	 * Must run on a thread with a current GL context. The cropped copy is uploaded, then recycled,
-	 * so only the GL texture remains.
+	 * so only the GL texture remains. A crop of the whole bitmap is the shared bitmap itself, and
+	 * is kept.
 	 */
 	public final void CropBitmap(int x0, int y0, int w, int h) {
 		Bitmap rBitmap = Bitmap.createBitmap(bmp, x0, y0, w, h);
@@ -78,7 +79,8 @@ public class Texture {
 		GLES10.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 		GLES10.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 
-		rBitmap.recycle();
+		if (rBitmap != bmp)
+			rBitmap.recycle();
 
 		// The coordinates are the same for every crop, so they are built only once.
 		if (temp_texture_buffer == null)

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -96,6 +97,14 @@ public class LaunchTest {
     app.host.draw();
     assertTrue(app.host.gl.drawCalls > calls);
     assertTrue(app.host.gl.texturesBound > bound);
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE) // real bitmaps; no stage, as its library loads once a JVM
+  public void aCropOfTheWholeAtlasLeavesTheAtlasUsable() {
+    Texture.LoadBitmap(R.drawable.imgs, RuntimeEnvironment.getApplication());
+    new Texture().CropBitmap(0, 0, 2140, 3082);
+    new Texture().CropBitmap(0, 0, 817, 99);
   }
 
   @Test

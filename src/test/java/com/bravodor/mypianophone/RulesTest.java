@@ -239,6 +239,8 @@ public class RulesTest {
     stage.number_yellow_star_get = 9;
     stage.UpdateAndSaveYellowStar();
     assertEquals("4", saved(stage, "YellowStar").split(" ")[3]);
+    // One value more than there are songs, as after an update drops a song.
+    stage.SaveValueString("YellowStar", saved(stage, "YellowStar") + "5 ");
     assertEquals(4, new App().stage.song_yellow_star[3]);
   }
 
