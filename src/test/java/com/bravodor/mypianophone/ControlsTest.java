@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Settings popup (job 6), show/hide controls (job 15) and Back (job 16), driven by taps. */
+/** Settings popup, show/hide controls and Back, driven by taps. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
   /** Opens the settings popup with the top bar's settings button (layout 0: bar at y 0..75). */

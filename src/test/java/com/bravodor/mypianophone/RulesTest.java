@@ -33,7 +33,7 @@ public class RulesTest {
     stage.is_recording = true;
   }
 
-  // Recording (job 12)
+  // Recording
 
   @Test
   public void stopRecordingMovesZeroDelaysForwardThenSumsThemAndSavesTheTrack() throws Exception {
@@ -102,7 +102,7 @@ public class RulesTest {
     assertEquals(song, stage.song_select);
   }
 
-  // Search keyboard and song list (jobs 8, 9)
+  // Search keyboard and song list
 
   @Test
   public void deleteKeepsCapsLockButDropsAOneLetterShift() throws Exception {
@@ -187,7 +187,7 @@ public class RulesTest {
     assertEquals(0, stage.song_page_recording);
   }
 
-  // Yellow stars (job 11)
+  // Yellow stars
 
   private static void score(MainStage stage, int presses, int ok) {
     stage.number_red_key_press = presses;
@@ -244,9 +244,7 @@ public class RulesTest {
     assertEquals(4, new App().stage.song_yellow_star[3]);
   }
 
-  // Scrolling and the number of keys (jobs 5, 6)
-
-  // Song time (jobs 7, 10)
+  // Song time
 
   @Test
   public void songTimeIndexIsTheLastEntryOfTheFirstTimeAtOrAfterSongTime() throws Exception {
