@@ -58,7 +58,7 @@ public class MainActivity extends Activity{
         });
 		
 		setContentView(R.layout.activity_main);
-		stage=(MainStage)findViewById(R.id.my_stage);
+		stage=findViewById(R.id.my_stage);
 
 		// wait until the stage knows its screen scale before placing the banner
 		new CountDownTimer(10000, 500) {
@@ -84,7 +84,7 @@ public class MainActivity extends Activity{
 	 */
 	void InitAdmob()
 	{
-		RelativeLayout layout=(RelativeLayout)findViewById(R.id.activity_main);
+		RelativeLayout layout=findViewById(R.id.activity_main);
 	    RequestConfiguration requestConfiguration =
 	            MobileAds.getRequestConfiguration()
 	                    .toBuilder()

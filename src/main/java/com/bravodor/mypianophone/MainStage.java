@@ -2430,13 +2430,12 @@ public class MainStage extends GLSurfaceView
         }
     }
 
-  boolean PressedMovedTop(float top_y, float x, int poi_id) {
+  boolean PressedMovedTop(float top_y, float x, int index) {
     // Returns true for any press inside the 75-pixel top bar, so the touch is consumed even when
     // no seek happens.
-    if(touch[poi_id].y_press >= top_y && touch[poi_id].y_press < top_y+75) {
-      int song_select = this.song_select;
+    if(touch[index].y_press >= top_y && touch[index].y_press < top_y+75) {
       if(song_is_playing) {
-        if(touch[poi_id].x_press >= 572 && touch[poi_id].x_press < 1055) {
+        if(touch[index].x_press >= 572 && touch[index].x_press < 1055) {
           int total_time = SongData(song_select, SongLength(song_select)-1);
           if(total_time != 0) {
             // Maps x from 572 over 548 pixels onto 0..total_time and clamps it. Example: x=846
@@ -2470,7 +2469,6 @@ public class MainStage extends GLSurfaceView
    * song_time_index keeps its old value.
    */
   void UpdateSongTimeIndex() {
-    int song_select = this.song_select;
     for(int i = 0; i < SongLength(song_select)/2; i++) {
       if(SongData(song_select, i*2+1) >= song_time) {
         int t = SongData(song_select, i*2+1);
@@ -2490,7 +2488,6 @@ public class MainStage extends GLSurfaceView
    * Same search over melody triples, whose time sits at index 2 of each triple.
    */
   void UpdateMelodyTimeIndex() {
-    int melody_select = this.melody_select;
     for(int i = 0; i < melody[melody_select].length/3; i++) {
       if(melody[melody_select][i*3+2] >= melody_time) {
         int t = melody[melody_select][i*3+2];
@@ -2551,7 +2548,6 @@ public class MainStage extends GLSurfaceView
           }
           op_metronome = 0;
           chords_note_press = -1;
-          int song_select = this.song_select;
           if(song_select < PianoKeyLayout.song_name.length) {
             // The last song_name_drum.length songs switch to instrument 8. The other songs restore
             // instrument_60 on keyboard layout 1.
@@ -2594,9 +2590,9 @@ public class MainStage extends GLSurfaceView
     return false;
   }
 
-  boolean PressedMovedMetronome(float metronome_y, int poi_id) {
-    return touch[poi_id].y_press >= metronome_y && touch[poi_id].y_press < metronome_y+85 &&
-            touch[poi_id].x_press >= 0 && touch[poi_id].x_press < 75;
+  boolean PressedMovedMetronome(float metronome_y, int index) {
+    return touch[index].y_press >= metronome_y && touch[index].y_press < metronome_y+85 &&
+            touch[index].x_press >= 0 && touch[index].x_press < 75;
   }
 
   boolean ReleasedMetronome(float metronome_y, float x, float y) {
@@ -2621,9 +2617,9 @@ public class MainStage extends GLSurfaceView
     return false;
   }
 
-  boolean PressedMovedChordsMelodyButton(float chords_melody_y, int poi_id) {
-    return touch[poi_id].y_press >= chords_melody_y && touch[poi_id].y_press < chords_melody_y+85 &&
-            touch[poi_id].x_press >= 51 && touch[poi_id].x_press < 1026;
+  boolean PressedMovedChordsMelodyButton(float chords_melody_y, int index) {
+    return touch[index].y_press >= chords_melody_y && touch[index].y_press < chords_melody_y+85 &&
+            touch[index].x_press >= 51 && touch[index].x_press < 1026;
   }
 
   boolean ReleasedChordsMelodyButton(float chords_melody_y, float x, float y) {
@@ -2649,9 +2645,9 @@ public class MainStage extends GLSurfaceView
     return false;
   }
 
-  boolean PressedMovedShowHideControl(float show_hide_control_y, int poi_id) {
-    return touch[poi_id].y_press >= show_hide_control_y && touch[poi_id].y_press < show_hide_control_y+85 &&
-            touch[poi_id].x_press >= 1205 && touch[poi_id].x_press < 1280;
+  boolean PressedMovedShowHideControl(float show_hide_control_y, int index) {
+    return touch[index].y_press >= show_hide_control_y && touch[index].y_press < show_hide_control_y+85 &&
+            touch[index].x_press >= 1205 && touch[index].x_press < 1280;
   }
 
   boolean ReleasedShowHideControl(float show_hide_control_y, float x, float y) {
@@ -2686,21 +2682,21 @@ public class MainStage extends GLSurfaceView
     return key_pos;
   }
 
-  boolean PressedMovedScroll(boolean is_keyboard_1, float scroll_y, float x, int poi_id) {
-    if(touch[poi_id].y_press >= scroll_y && touch[poi_id].y_press < scroll_y+75) {
+  boolean PressedMovedScroll(boolean is_keyboard_1, float scroll_y, float x, int index) {
+    if(touch[index].y_press >= scroll_y && touch[index].y_press < scroll_y+75) {
       // The arrow buttons lie inside the band but outside 290..990. They are consumed here without
       // moving the keyboard and are handled on release.
-      if(touch[poi_id].x_press >= 112 && touch[poi_id].x_press < 1168) {
-        if(touch[poi_id].x_press >= 290 && touch[poi_id].x_press < 990) {
-          int xx = ScrollXToPos(x);
+      if(touch[index].x_press >= 112 && touch[index].x_press < 1168) {
+        if(touch[index].x_press >= 290 && touch[index].x_press < 990) {
+          int key_pos = ScrollXToPos(x);
           if(is_keyboard_1) {
-            if(keyboard1_pos != xx) {
-              keyboard1_pos = xx;
+            if(keyboard1_pos != key_pos) {
+              keyboard1_pos = key_pos;
               requestRender();
             }
           } else {
-            if(keyboard2_pos != xx) {
-              keyboard2_pos = xx;
+            if(keyboard2_pos != key_pos) {
+              keyboard2_pos = key_pos;
               requestRender();
             }
           }
@@ -2711,15 +2707,15 @@ public class MainStage extends GLSurfaceView
     return false;
   }
 
-  boolean PressedMovedScrollReverse(float scroll_y, float x, int poi_id) {
-    if(touch[poi_id].y_press >= scroll_y && touch[poi_id].y_press < scroll_y+75) {
-      if(touch[poi_id].x_press >= 112 && touch[poi_id].x_press < 1168) {
-        if(touch[poi_id].x_press >= 290 && touch[poi_id].x_press < 990) {
+  boolean PressedMovedScrollReverse(float scroll_y, float x, int index) {
+    if(touch[index].y_press >= scroll_y && touch[index].y_press < scroll_y+75) {
+      if(touch[index].x_press >= 112 && touch[index].x_press < 1168) {
+        if(touch[index].x_press >= 290 && touch[index].x_press < 990) {
           // The second keyboard is drawn mirrored, so x is flipped and the arrow directions are
           // swapped in ReleasedScrollButtonReverse.
-          int xx = ScrollXToPos(1280-x);
-          if(keyboard2_pos != xx) {
-            keyboard2_pos = xx;
+          int key_pos = ScrollXToPos(1280-x);
+          if(keyboard2_pos != key_pos) {
+            keyboard2_pos = key_pos;
             requestRender();
           }
         }
@@ -2907,7 +2903,6 @@ public class MainStage extends GLSurfaceView
           ResetSongKeyStatus();
           red_key_show = false;
           song_time_stop = false;
-          int song_select = this.song_select;
           // Steps song_time_index onto the last entry that shares the next entry's time, so the
           // whole next chord becomes the current step.
           if(song_time_index < (SongLength(song_select)/2-1)) {
@@ -2927,7 +2922,7 @@ public class MainStage extends GLSurfaceView
     }
   }
 
-  boolean PressedMovedKey(float key_y, float key_h, float x, float y, int keyboard_pos, int poi_id) {
+  boolean PressedMovedKey(float key_y, float key_h, float x, float y, int keyboard_pos, int index) {
     if(y >= key_y && y < key_y+key_h) {
       float key_deltaw = 1280.0f/op_number_of_keys;
       // The upper 458/720 of the key height is where black keys sit. Their index is offset by half
@@ -2941,13 +2936,13 @@ public class MainStage extends GLSurfaceView
           if(PianoKeyLayout.key_black[k] != -1) {
             // Sliding within the same key returns false without retriggering. The old note of this
             // pointer is stopped before the new one starts.
-            if(touch[poi_id].note != PianoKeyLayout.key_black[k]) {
+            if(touch[index].note != PianoKeyLayout.key_black[k]) {
               if (IsStopPlayNote()) {
-                stopPlayAudio(touch[poi_id].note + op_transpose);
+                stopPlayAudio(touch[index].note + op_transpose);
               }
-              touch[poi_id].note = PianoKeyLayout.key_black[k];
-              PlayNote(touch[poi_id].note);
-              CheckPressedMovedRedKey(touch[poi_id].note);
+              touch[index].note = PianoKeyLayout.key_black[k];
+              PlayNote(touch[index].note);
+              CheckPressedMovedRedKey(touch[index].note);
               requestRender();
               return true;
             }
@@ -2958,13 +2953,13 @@ public class MainStage extends GLSurfaceView
       int key_pos = (int)(x/key_deltaw);
       int k = key_pos+keyboard_pos;
       if(k >= 0 && k < PianoKeyLayout.key_white.length) {
-        if(touch[poi_id].note != PianoKeyLayout.key_white[k]) {
+        if(touch[index].note != PianoKeyLayout.key_white[k]) {
           if (IsStopPlayNote()) {
-            stopPlayAudio(touch[poi_id].note + op_transpose);
+            stopPlayAudio(touch[index].note + op_transpose);
           }
-          touch[poi_id].note = PianoKeyLayout.key_white[k];
-          PlayNote(touch[poi_id].note);
-          CheckPressedMovedRedKey(touch[poi_id].note);
+          touch[index].note = PianoKeyLayout.key_white[k];
+          PlayNote(touch[index].note);
+          CheckPressedMovedRedKey(touch[index].note);
           requestRender();
           return true;
         }
@@ -2985,7 +2980,7 @@ public class MainStage extends GLSurfaceView
         {
             // op_number_of_keys white keys span the full width; with 14 keys each is about 91.4
             // wide.
-            float widget_key = 1280.0f / op_number_of_keys;
+            float key_width = 1280.0f / op_number_of_keys;
             
             // The black-key band starts 262/720 of h_obj below y_obj and runs to the bottom; with
             // h_obj 360 it starts 131 below y_obj. The black index is shifted by half a key
@@ -2994,7 +2989,7 @@ public class MainStage extends GLSurfaceView
             if (y >= y_obj + h_obj - h_obj * 458 / 720)
             {               
              // black key    
-                int ib = (int)((x + widget_key / 2) / widget_key);
+                int ib = (int)((x + key_width / 2) / key_width);
                 // A -1 entry in key_black means there is no black key in that gap, so the touch
                 // falls through to the white-key test.
                 if (keyboard_pos + ib - 1 >= 0 && keyboard_pos + ib - 1 < PianoKeyLayout.key_black.length && PianoKeyLayout.key_black[keyboard_pos + ib - 1] != -1)
@@ -3018,7 +3013,7 @@ public class MainStage extends GLSurfaceView
                 }                                       
             }
             // white key
-            int i = (int)(x / widget_key);
+            int i = (int)(x / key_width);
             
             // A touch in the black band with no black key lands here and picks the white key
             // underneath.
@@ -3055,8 +3050,8 @@ public class MainStage extends GLSurfaceView
     {                       
         if (y >= y_obj && y < y_obj + h_obj)
         {             
-            float wm = 1280.0f / op_number_of_keys;
-            int i = (int)(x / wm);
+            float key_width = 1280.0f / op_number_of_keys;
+            int i = (int)(x / key_width);
             
             if (keyboard_pos + i >= 0 && keyboard_pos + i < PianoKeyLayout.key_white.length)
             {
@@ -3861,16 +3856,16 @@ public class MainStage extends GLSurfaceView
      * consumes the move. A key is tried last.
      */
     void OnAllMoved(int id, float x, float y) {
-        int idx3 = -1;
+        int index = -1;
         for(int i=0; i<10; i++)
             if (touch[i].id_touch == id) {
                 // Any move of a known touch resets its time_out.
                 touch[i].time_out = 0;
-                idx3 = i;
+                index = i;
                 break;
             }
         // A move from an id with no slot is ignored.
-        if (idx3 == -1) return;
+        if (index == -1) return;
 
         // While a popup is open, moves do nothing.
         if (popup != 0) return;
@@ -3880,133 +3875,133 @@ public class MainStage extends GLSurfaceView
             {
                 if (show_control) {
                     // Top
-                    if (PressedMovedTop(0, x, idx3)) return;
+                    if (PressedMovedTop(0, x, index)) return;
                     // and others one by one
-                    if (PressedMovedMetronome(75, idx3)) return;
-                    if (PressedMovedShowHideControl(75, idx3)) return;
-                    if (PressedMovedStopRecordingButton(150, idx3)) return;
+                    if (PressedMovedMetronome(75, index)) return;
+                    if (PressedMovedShowHideControl(75, index)) return;
+                    if (PressedMovedStopRecordingButton(150, index)) return;
                 } else {
-                    if (PressedMovedShowHideControl(0, idx3)) return;
-                    if (PressedMovedStopRecordingButton(75, idx3)) return;
+                    if (PressedMovedShowHideControl(0, index)) return;
+                    if (PressedMovedStopRecordingButton(75, index)) return;
                 }
             }
             else   switch (op_keyboard) {
                 case 0 : // one full-height keyboard
                     if (show_control) {
                         // Top
-                        if (PressedMovedTop(0, x, idx3)) return;
+                        if (PressedMovedTop(0, x, index)) return;
                         // and others one by one
-                        if (PressedMovedMetronome(75, idx3)) return;
-                        if (PressedMovedScroll(true, 75, x, idx3)) return;
+                        if (PressedMovedMetronome(75, index)) return;
+                        if (PressedMovedScroll(true, 75, x, index)) return;
                         if (op_chords==1)
                         {
-                            if (PressedMovedChordsMelodyButton(150, idx3)) return;
+                            if (PressedMovedChordsMelodyButton(150, index)) return;
                         }
-                        if (PressedMovedShowHideControl(75, idx3)) return;
-                        if (PressedMovedStopRecordingButton(150, idx3)) return;
+                        if (PressedMovedShowHideControl(75, index)) return;
+                        if (PressedMovedStopRecordingButton(150, index)) return;
                     } else {
                         if (op_chords==1)
                         {
-                            if (PressedMovedChordsMelodyButton(0, idx3)) return;
+                            if (PressedMovedChordsMelodyButton(0, index)) return;
                         }
-                        if (PressedMovedShowHideControl(0, idx3)) return;
-                        if (PressedMovedStopRecordingButton(75, idx3)) return;
+                        if (PressedMovedShowHideControl(0, index)) return;
+                        if (PressedMovedStopRecordingButton(75, index)) return;
                     }
 
                     // A slide plays a new key only once the finger has moved half a key width from
                     // its press point: 640/n is half of 1280/n, about 45.7 for 14 keys. In chords
                     // mode this keyboard ignores slides.
-                    if (op_chords!=1 && Math.abs(touch[idx3].x_press-x) >= 640.0f/op_number_of_keys)
-                        if (PressedMovedKey(0, 720, x, y, keyboard1_pos, idx3)) return;
+                    if (op_chords!=1 && Math.abs(touch[index].x_press-x) >= 640.0f/op_number_of_keys)
+                        if (PressedMovedKey(0, 720, x, y, keyboard1_pos, index)) return;
                     break;
                 case 1 :
                 case 2 : // one keyboard in the lower half
                     if (show_control) {
                         // Top
-                        if (PressedMovedTop(0, x, idx3)) return;
+                        if (PressedMovedTop(0, x, index)) return;
                         // and others one by one
-                        if (PressedMovedMetronome(360, idx3)) return;
-                        if (PressedMovedScroll(true, 360, x, idx3)) return;
+                        if (PressedMovedMetronome(360, index)) return;
+                        if (PressedMovedScroll(true, 360, x, index)) return;
                         if (op_chords==1)
                         {
-                            if (PressedMovedChordsMelodyButton(435, idx3)) return;
+                            if (PressedMovedChordsMelodyButton(435, index)) return;
                         }
-                        if (PressedMovedShowHideControl(75, idx3)) return;
-                        if (PressedMovedStopRecordingButton(150, idx3)) return;
+                        if (PressedMovedShowHideControl(75, index)) return;
+                        if (PressedMovedStopRecordingButton(150, index)) return;
                     } else {
                         if (op_chords==1)
                         {
-                            if (PressedMovedChordsMelodyButton(360, idx3)) return;
+                            if (PressedMovedChordsMelodyButton(360, index)) return;
                         }
-                        if (PressedMovedShowHideControl(0, idx3)) return;
-                        if (PressedMovedStopRecordingButton(75, idx3)) return;
+                        if (PressedMovedShowHideControl(0, index)) return;
+                        if (PressedMovedStopRecordingButton(75, index)) return;
                     }
 
-                    if (op_chords!=1 && Math.abs(touch[idx3].x_press-x) >= 640.0f/op_number_of_keys)
-                        if (PressedMovedKey(360, 360, x, y, keyboard1_pos, idx3)) return;
+                    if (op_chords!=1 && Math.abs(touch[index].x_press-x) >= 640.0f/op_number_of_keys)
+                        if (PressedMovedKey(360, 360, x, y, keyboard1_pos, index)) return;
                     break;
                 case 3 : // two keyboards
                     if (show_control) {
                         // Top
-                        if (PressedMovedTop(0, x, idx3)) return;
+                        if (PressedMovedTop(0, x, index)) return;
                         // and others one by one
-                        if (PressedMovedMetronome(75, idx3)) return;
-                        if (PressedMovedScroll(false, 75, x, idx3)) return;
-                        if (PressedMovedScroll(true, 360, x, idx3)) return;
+                        if (PressedMovedMetronome(75, index)) return;
+                        if (PressedMovedScroll(false, 75, x, index)) return;
+                        if (PressedMovedScroll(true, 360, x, index)) return;
                         if (op_chords==1)
                         {
-                            if (PressedMovedChordsMelodyButton(435, idx3)) return;
+                            if (PressedMovedChordsMelodyButton(435, index)) return;
                         }
-                        if (PressedMovedShowHideControl(75, idx3)) return;
-                        if (PressedMovedStopRecordingButton(150, idx3)) return;
+                        if (PressedMovedShowHideControl(75, index)) return;
+                        if (PressedMovedStopRecordingButton(150, index)) return;
                     } else {
                         if (op_chords==1)
                         {
-                            if (PressedMovedChordsMelodyButton(360, idx3)) return;
+                            if (PressedMovedChordsMelodyButton(360, index)) return;
                         }
-                        if (PressedMovedShowHideControl(0, idx3)) return;
-                        if (PressedMovedStopRecordingButton(75, idx3)) return;
+                        if (PressedMovedShowHideControl(0, index)) return;
+                        if (PressedMovedStopRecordingButton(75, index)) return;
                     }
 
                     // The upper keyboard uses keyboard2_pos and still follows slides in chords
                     // mode. Only the lower keyboard is gated on op_chords.
-                    if (Math.abs(touch[idx3].x_press-x) >= 640.0f/op_number_of_keys)
-                        if (PressedMovedKey(0, 360, x, y, keyboard2_pos, idx3)) return;
-                    if (op_chords!=1 && Math.abs(touch[idx3].x_press-x) >= 640.0f/op_number_of_keys)
-                        if (PressedMovedKey(360, 360, x, y, keyboard1_pos, idx3)) return;
+                    if (Math.abs(touch[index].x_press-x) >= 640.0f/op_number_of_keys)
+                        if (PressedMovedKey(0, 360, x, y, keyboard2_pos, index)) return;
+                    if (op_chords!=1 && Math.abs(touch[index].x_press-x) >= 640.0f/op_number_of_keys)
+                        if (PressedMovedKey(360, 360, x, y, keyboard1_pos, index)) return;
                         // This break ends case 3 whether or not the slide above was handled. It is
                         // not part of the unbraced if.
                         break;
                 case 4 : // two keyboards, the upper one reversed
                     if (show_control) {
                         // Top
-                        if (PressedMovedTop(360, x, idx3)) return;
+                        if (PressedMovedTop(360, x, index)) return;
                         // and others one by one
-                        if (PressedMovedMetronome(435, idx3)) return;
-                        if (PressedMovedScroll(true, 435, x, idx3)) return;
+                        if (PressedMovedMetronome(435, index)) return;
+                        if (PressedMovedScroll(true, 435, x, index)) return;
                         if (op_chords==1)
                         {
-                            if (PressedMovedChordsMelodyButton(510, idx3)) return;
+                            if (PressedMovedChordsMelodyButton(510, index)) return;
                         }
                         // In the reversed layout the upper scroll control is tried after the
                         // chords button.
-                        if (PressedMovedScrollReverse(285, x, idx3)) return;
-                        if (PressedMovedShowHideControl(435, idx3)) return;
-                        if (PressedMovedStopRecordingButton(510, idx3)) return;
+                        if (PressedMovedScrollReverse(285, x, index)) return;
+                        if (PressedMovedShowHideControl(435, index)) return;
+                        if (PressedMovedStopRecordingButton(510, index)) return;
 
                     } else {
                         if (op_chords==1)
                         {
-                            if (PressedMovedChordsMelodyButton(360, idx3)) return;
+                            if (PressedMovedChordsMelodyButton(360, index)) return;
                         }
-                        if (PressedMovedShowHideControl(360, idx3)) return;
-                        if (PressedMovedStopRecordingButton(435, idx3)) return;
+                        if (PressedMovedShowHideControl(360, index)) return;
+                        if (PressedMovedStopRecordingButton(435, index)) return;
                     }
 
-                    if (Math.abs(touch[idx3].x_press-x) >= 640.0f/op_number_of_keys)
-                        if (PressedMovedKeyReverse(0, 360, x, y, keyboard2_pos, idx3)) return;
-                    if (op_chords!=1 && Math.abs(touch[idx3].x_press-x) >= 640.0f/op_number_of_keys)
-                        if (PressedMovedKey(360, 360, x, y, keyboard1_pos, idx3)) return;
+                    if (Math.abs(touch[index].x_press-x) >= 640.0f/op_number_of_keys)
+                        if (PressedMovedKeyReverse(0, 360, x, y, keyboard2_pos, index)) return;
+                    if (op_chords!=1 && Math.abs(touch[index].x_press-x) >= 640.0f/op_number_of_keys)
+                        if (PressedMovedKey(360, 360, x, y, keyboard1_pos, index)) return;
                     break;
             }
         return;
@@ -4016,13 +4011,13 @@ public class MainStage extends GLSurfaceView
      * the first control that accepts it.
      */
     void OnAllReleased(int id, float x, float y) {
-        int idx3 = -1;
+        int index = -1;
         for(int i=0; i<10; i++)
             if (touch[i].id_touch == id) {
                 // The slot is freed first, so DrawKey stops showing this touch as pressed even if
                 // the release is not treated as a tap.
                 touch[i].id_touch = -9999;
-                idx3 = i;
+                index = i;
                 // stop the note and, in chords mode, the chord played by this touch
                 if (IsStopPlayNote()) {
                     // The note is stopped at its transposed value, matching the value it was
@@ -4049,9 +4044,9 @@ public class MainStage extends GLSurfaceView
         // This is cleared on every release, even for an unknown touch id.
         keyboard_input_key_select = -1;
         // only a release close to its press point counts as a tap
-        if ((idx3 == -1) ||
-                (Math.abs(x-touch[idx3].x_press) > 20) ||
-                (Math.abs(y-touch[idx3].y_press) > 20)) {
+        if ((index == -1) ||
+                (Math.abs(x-touch[index].x_press) > 20) ||
+                (Math.abs(y-touch[index].y_press) > 20)) {
             requestRender();
             return;
         }
@@ -4222,7 +4217,7 @@ public class MainStage extends GLSurfaceView
                             - (IMAGE_C20_CDEFGAB_WIDTH[key_number % 7] + IMAGE_C20_23456_WIDTH[key_number / 7] + 1.0f) / 256.0f);
                     DrawImage3Angle(gl, img_key_label_cdefgab[key_number % 7],
                             label_x + (IMAGE_C20_23456_WIDTH[key_number / 7] + 1.0f) * key_width / 128.0f,
-                            pos_y + 34, (float) IMAGE_C20_CDEFGAB_WIDTH[key_number % 7] * key_width / 128.0f, 20, 180.0f);
+                            pos_y + 34, IMAGE_C20_CDEFGAB_WIDTH[key_number % 7] * key_width / 128.0f, 20, 180.0f);
                     DrawImage3Angle(gl, img_key_label_23456[key_number / 7],
                             label_x,
                             pos_y + 34, key_width * IMAGE_C20_23456_WIDTH[key_number / 7] / 128.0f, 20, 180.0f);
@@ -4235,7 +4230,7 @@ public class MainStage extends GLSurfaceView
                     DrawImage3Angle(gl, img_key_label_doremifasollasi[dkey_number],
                             key_width * (op_number_of_keys - i - 0.5f
                                     - IMAGE_C20_DOREMIFASOLLASI_WIDTH[dkey_number] / 256.0f),
-                            pos_y + 34, (float) IMAGE_C20_DOREMIFASOLLASI_WIDTH[dkey_number] * key_width / 128.0f, 20, 180.0f);
+                            pos_y + 34, IMAGE_C20_DOREMIFASOLLASI_WIDTH[dkey_number] * key_width / 128.0f, 20, 180.0f);
                     break;
             }
         }
@@ -4435,7 +4430,7 @@ public class MainStage extends GLSurfaceView
     }
 
     void DrawDrum(GL10 gl) {
-        int num_note_draw_dum = 0;
+        int num_note_draw_drum = 0;
         int[] note_draw_drum = new int[10];
         int[] note_draw_drum_time_out_drum = new int[10];
         // There are at most 10 touches, so the two size-10 arrays cannot overflow.
@@ -4446,9 +4441,9 @@ public class MainStage extends GLSurfaceView
                 continue;
             // Only notes 60 and up are drums. Lower notes are ignored here.
             if (note >= 60) {
-                note_draw_drum[num_note_draw_dum] = note;
-                note_draw_drum_time_out_drum[num_note_draw_dum] = touch[i].time_out_drum;
-                num_note_draw_dum++;
+                note_draw_drum[num_note_draw_drum] = note;
+                note_draw_drum_time_out_drum[num_note_draw_drum] = touch[i].time_out_drum;
+                num_note_draw_drum++;
             }
         }
 
@@ -4460,37 +4455,37 @@ public class MainStage extends GLSurfaceView
         }
         // 0: normal image, 1: pressed (shrunk) image, 2: alternate image
         // an unknown key status keeps the state of the previous drum
-        int dousedrum = 0;
+        int drum_state = 0;
 
         // Drum notes 60 to 68 map to img_drum[note - 60]. Status 1 selects the second image of the
         // pair and status 2 selects the pressed size.
         switch (song_key_status[63]) {
             case 0:
-                dousedrum = 0;
+                drum_state = 0;
                 break;
             case 1:
-                dousedrum = 2;
+                drum_state = 2;
                 break;
             case 2:
-                dousedrum = 1;
+                drum_state = 1;
                 break;
         }
         // A touch on this drum in the first 100 units of time_out_drum forces the pressed image,
         // whatever song_key_status says.
-        for (int i = 0; i < num_note_draw_dum; i++) {
+        for (int i = 0; i < num_note_draw_drum; i++) {
             if (note_draw_drum[i] == 63) {
                 if (note_draw_drum_time_out_drum[i] < 100)
-                    dousedrum = 1;
+                    drum_state = 1;
             }
         }
         // Drums are drawn in a fixed order, and each one is painted over the ones before it.
         // Reordering the blocks changes which drum covers which where they overlap.
-        if (dousedrum == 0) {
+        if (drum_state == 0) {
             DrawImage4(gl, img_drum[3][0], screenWidth_2
                             - screenScaleHeightx109, screenHeightForDrumH
                             + screenScaleHeightx319, screenScaleHeightx494,
                     screenScaleHeightx494);
-        } else if (dousedrum == 1) {
+        } else if (drum_state == 1) {
             // The pressed image is 94% of full size, shifted by 3% on each axis so its center does
             // not move. For size 494 it is 464.36 wide and drawn 14.82 further right and down.
             DrawImage4(gl, img_drum[3][0], screenWidth_2
@@ -4498,7 +4493,7 @@ public class MainStage extends GLSurfaceView
                     screenHeightForDrumH + screenScaleHeightx319
                             + screenScaleHeightx494 * 0.03f,
                     screenScaleHeightx494 * 0.94f, screenScaleHeightx494 * 0.94f);
-        } else if (dousedrum == 2) {
+        } else if (drum_state == 2) {
             DrawImage4(gl, img_drum[3][1], screenWidth_2
                             - screenScaleHeightx109, screenHeightForDrumH
                             + screenScaleHeightx319, screenScaleHeightx494,
@@ -4507,33 +4502,33 @@ public class MainStage extends GLSurfaceView
 
         switch (song_key_status[68]) {
             case 0:
-                dousedrum = 0;
+                drum_state = 0;
                 break;
             case 1:
-                dousedrum = 2;
+                drum_state = 2;
                 break;
             case 2:
-                dousedrum = 1;
+                drum_state = 1;
                 break;
         }
-        for (int i = 0; i < num_note_draw_dum; i++) {
+        for (int i = 0; i < num_note_draw_drum; i++) {
             if (note_draw_drum[i] == 68) {
                 if (note_draw_drum_time_out_drum[i] < 100)
-                    dousedrum = 1;
+                    drum_state = 1;
             }
         }
-        if (dousedrum == 0) {
+        if (drum_state == 0) {
             DrawImage4(gl, img_drum[8][0], screenWidth_2
                     - screenScaleHeightx401, screenHeightForDrumH
                     + screenScaleHeightx310, screenScaleHeightx386,
                     screenScaleHeightx386);
-        } else if (dousedrum == 1) {
+        } else if (drum_state == 1) {
             DrawImage4(gl, img_drum[8][0], screenWidth_2
                     - screenScaleHeightx401 + screenScaleHeightx386 * 0.03f,
                     screenHeightForDrumH + screenScaleHeightx310
                             + screenScaleHeightx386 * 0.03f,
                     screenScaleHeightx386 * 0.94f, screenScaleHeightx386 * 0.94f);
-        } else if (dousedrum == 2) {
+        } else if (drum_state == 2) {
             DrawImage4(gl, img_drum[8][1], screenWidth_2
                     - screenScaleHeightx401, screenHeightForDrumH
                     + screenScaleHeightx310, screenScaleHeightx386,
@@ -4542,33 +4537,33 @@ public class MainStage extends GLSurfaceView
 
         switch (song_key_status[64]) {
             case 0:
-                dousedrum = 0;
+                drum_state = 0;
                 break;
             case 1:
-                dousedrum = 2;
+                drum_state = 2;
                 break;
             case 2:
-                dousedrum = 1;
+                drum_state = 1;
                 break;
         }
-        for (int i = 0; i < num_note_draw_dum; i++) {
+        for (int i = 0; i < num_note_draw_drum; i++) {
             if (note_draw_drum[i] == 64) {
                 if (note_draw_drum_time_out_drum[i] < 100)
-                    dousedrum = 1;
+                    drum_state = 1;
             }
         }
-        if (dousedrum == 0) {
+        if (drum_state == 0) {
             DrawImage4(gl, img_drum[4][0], screenWidth_2
                     + screenScaleHeightx290, screenHeightForDrumH
                     + screenScaleHeightx344, screenScaleHeightx344,
                     screenScaleHeightx344);
-        } else if (dousedrum == 1) {
+        } else if (drum_state == 1) {
             DrawImage4(gl, img_drum[4][0], screenWidth_2
                             + screenScaleHeightx290 + screenScaleHeightx344 * 0.03f,
                     screenHeightForDrumH + screenScaleHeightx344
                             + screenScaleHeightx344 * 0.03f,
                     screenScaleHeightx344 * 0.94f, screenScaleHeightx344 * 0.94f);
-        } else if (dousedrum == 2) {
+        } else if (drum_state == 2) {
             DrawImage4(gl, img_drum[4][1], screenWidth_2
                     + screenScaleHeightx290, screenHeightForDrumH
                     + screenScaleHeightx344, screenScaleHeightx344,
@@ -4577,33 +4572,33 @@ public class MainStage extends GLSurfaceView
 
         switch (song_key_status[62]) {
             case 0:
-                dousedrum = 0;
+                drum_state = 0;
                 break;
             case 1:
-                dousedrum = 2;
+                drum_state = 2;
                 break;
             case 2:
-                dousedrum = 1;
+                drum_state = 1;
                 break;
         }
-        for (int i = 0; i < num_note_draw_dum; i++) {
+        for (int i = 0; i < num_note_draw_drum; i++) {
             if (note_draw_drum[i] == 62) {
                 if (note_draw_drum_time_out_drum[i] < 100)
-                    dousedrum = 1;
+                    drum_state = 1;
             }
         }
-        if (dousedrum == 0) {
+        if (drum_state == 0) {
             DrawImage4(gl, img_drum[2][0], screenWidth_2
                     - screenScaleHeightx247, screenHeightForDrumH
                     + screenScaleHeightx66, screenScaleHeightx267,
                     screenScaleHeightx267);
-        } else if (dousedrum == 1) {
+        } else if (drum_state == 1) {
             DrawImage4(gl, img_drum[2][0], screenWidth_2
                             - screenScaleHeightx247 + screenScaleHeightx267 * 0.03f,
                     screenHeightForDrumH + screenScaleHeightx66
                             + screenScaleHeightx267 * 0.03f,
                     screenScaleHeightx267 * 0.94f, screenScaleHeightx267 * 0.94f);
-        } else if (dousedrum == 2) {
+        } else if (drum_state == 2) {
             DrawImage4(gl, img_drum[2][1], screenWidth_2
                     - screenScaleHeightx247, screenHeightForDrumH
                     + screenScaleHeightx66, screenScaleHeightx267,
@@ -4612,33 +4607,33 @@ public class MainStage extends GLSurfaceView
 
         switch (song_key_status[65]) {
             case 0:
-                dousedrum = 0;
+                drum_state = 0;
                 break;
             case 1:
-                dousedrum = 2;
+                drum_state = 2;
                 break;
             case 2:
-                dousedrum = 1;
+                drum_state = 1;
                 break;
         }
-        for (int i = 0; i < num_note_draw_dum; i++) {
+        for (int i = 0; i < num_note_draw_drum; i++) {
             if (note_draw_drum[i] == 65) {
                 if (note_draw_drum_time_out_drum[i] < 100)
-                    dousedrum = 1;
+                    drum_state = 1;
             }
         }
-        if (dousedrum == 0) {
+        if (drum_state == 0) {
             DrawImage4(gl, img_drum[5][0], screenWidth_2
                     + screenScaleHeightx12, screenHeightForDrumH
                     + screenScaleHeightx62, screenScaleHeightx274,
                     screenScaleHeightx274);
-        } else if (dousedrum == 1) {
+        } else if (drum_state == 1) {
             DrawImage4(gl, img_drum[5][0], screenWidth_2
                             + screenScaleHeightx12 + screenScaleHeightx274 * 0.03f,
                     screenHeightForDrumH + screenScaleHeightx62
                             + screenScaleHeightx274 * 0.03f,
                     screenScaleHeightx274 * 0.94f, screenScaleHeightx274 * 0.94f);
-        } else if (dousedrum == 2) {
+        } else if (drum_state == 2) {
             DrawImage4(gl, img_drum[5][1], screenWidth_2
                     + screenScaleHeightx12, screenHeightForDrumH
                     + screenScaleHeightx62, screenScaleHeightx274,
@@ -4647,33 +4642,33 @@ public class MainStage extends GLSurfaceView
 
         switch (song_key_status[60]) {
             case 0:
-                dousedrum = 0;
+                drum_state = 0;
                 break;
             case 1:
-                dousedrum = 2;
+                drum_state = 2;
                 break;
             case 2:
-                dousedrum = 1;
+                drum_state = 1;
                 break;
         }
-        for (int i = 0; i < num_note_draw_dum; i++) {
+        for (int i = 0; i < num_note_draw_drum; i++) {
             if (note_draw_drum[i] == 60) {
                 if (note_draw_drum_time_out_drum[i] < 100)
-                    dousedrum = 1;
+                    drum_state = 1;
             }
         }
-        if (dousedrum == 0) {
+        if (drum_state == 0) {
             DrawImage4(gl, img_drum[0][0], screenWidth_2
                     - screenScaleHeightx625, screenHeightForDrumH
                     + screenScaleHeightx411, screenScaleHeightx310,
                     screenScaleHeightx310);
-        } else if (dousedrum == 1) {
+        } else if (drum_state == 1) {
             DrawImage4(gl, img_drum[0][0], screenWidth_2
                             - screenScaleHeightx625 + screenScaleHeightx310 * 0.03f,
                     screenHeightForDrumH + screenScaleHeightx411
                             + screenScaleHeightx310 * 0.03f,
                     screenScaleHeightx310 * 0.94f, screenScaleHeightx310 * 0.94f);
-        } else if (dousedrum == 2) {
+        } else if (drum_state == 2) {
             DrawImage4(gl, img_drum[0][1], screenWidth_2
                     - screenScaleHeightx625, screenHeightForDrumH
                     + screenScaleHeightx411, screenScaleHeightx310,
@@ -4682,33 +4677,33 @@ public class MainStage extends GLSurfaceView
 
         switch (song_key_status[66]) {
             case 0:
-                dousedrum = 0;
+                drum_state = 0;
                 break;
             case 1:
-                dousedrum = 2;
+                drum_state = 2;
                 break;
             case 2:
-                dousedrum = 1;
+                drum_state = 1;
                 break;
         }
-        for (int i = 0; i < num_note_draw_dum; i++) {
+        for (int i = 0; i < num_note_draw_drum; i++) {
             if (note_draw_drum[i] == 66) {
                 if (note_draw_drum_time_out_drum[i] < 100)
-                    dousedrum = 1;
+                    drum_state = 1;
             }
         }
-        if (dousedrum == 0) {
+        if (drum_state == 0) {
             DrawImage4(gl, img_drum[6][0], screenWidth_2
                     - screenScaleHeightx625, screenHeightForDrumH
                     + screenScaleHeightx240, screenScaleHeightx310,
                     screenScaleHeightx310);
-        } else if (dousedrum == 1) {
+        } else if (drum_state == 1) {
             DrawImage4(gl, img_drum[6][0], screenWidth_2
                             - screenScaleHeightx625 + screenScaleHeightx310 * 0.03f,
                     screenHeightForDrumH + screenScaleHeightx240
                             + screenScaleHeightx310 * 0.03f,
                     screenScaleHeightx310 * 0.94f, screenScaleHeightx310 * 0.94f);
-        } else if (dousedrum == 2) {
+        } else if (drum_state == 2) {
             DrawImage4(gl, img_drum[6][1], screenWidth_2
                     - screenScaleHeightx625, screenHeightForDrumH
                     + screenScaleHeightx240, screenScaleHeightx310,
@@ -4717,31 +4712,31 @@ public class MainStage extends GLSurfaceView
 
         switch (song_key_status[61]) {
             case 0:
-                dousedrum = 0;
+                drum_state = 0;
                 break;
             case 1:
-                dousedrum = 2;
+                drum_state = 2;
                 break;
             case 2:
-                dousedrum = 1;
+                drum_state = 1;
                 break;
         }
-        for (int i = 0; i < num_note_draw_dum; i++) {
+        for (int i = 0; i < num_note_draw_drum; i++) {
             if (note_draw_drum[i] == 61) {
                 if (note_draw_drum_time_out_drum[i] < 100)
-                    dousedrum = 1;
+                    drum_state = 1;
             }
         }
-        if (dousedrum == 0) {
+        if (drum_state == 0) {
             DrawImage4(gl, img_drum[1][0], screenWidth_2
                     - screenScaleHeightx625, screenHeightForDrumH,
                     screenScaleHeightx386, screenScaleHeightx386);
-        } else if (dousedrum == 1) {
+        } else if (drum_state == 1) {
             DrawImage4(gl, img_drum[1][0], screenWidth_2
                             - screenScaleHeightx625 + screenScaleHeightx386 * 0.03f,
                     screenHeightForDrumH + screenScaleHeightx386 * 0.03f,
                     screenScaleHeightx386 * 0.94f, screenScaleHeightx386 * 0.94f);
-        } else if (dousedrum == 2) {
+        } else if (drum_state == 2) {
             DrawImage4(gl, img_drum[1][1], screenWidth_2
                     - screenScaleHeightx625, screenHeightForDrumH,
                     screenScaleHeightx386, screenScaleHeightx386);
@@ -4749,33 +4744,33 @@ public class MainStage extends GLSurfaceView
 
         switch (song_key_status[67]) {
             case 0:
-                dousedrum = 0;
+                drum_state = 0;
                 break;
             case 1:
-                dousedrum = 2;
+                drum_state = 2;
                 break;
             case 2:
-                dousedrum = 1;
+                drum_state = 1;
                 break;
         }
-        for (int i = 0; i < num_note_draw_dum; i++) {
+        for (int i = 0; i < num_note_draw_drum; i++) {
             if (note_draw_drum[i] == 67) {
                 if (note_draw_drum_time_out_drum[i] < 100)
-                    dousedrum = 1;
+                    drum_state = 1;
             }
         }
-        if (dousedrum == 0) {
+        if (drum_state == 0) {
             DrawImage4(gl, img_drum[7][0],
                     screenWidth_2 + screenScaleHeightx274, -screenScaleHeightx44
                             + screenHeightForDrumH, screenScaleHeightx415,
                     screenScaleHeightx415);
-        } else if (dousedrum == 1) {
+        } else if (drum_state == 1) {
             DrawImage4(gl, img_drum[7][0], screenWidth_2
                             + screenScaleHeightx274
                             + screenScaleHeightx415 * 0.03f, screenHeightForDrumH
                             - screenScaleHeightx44 + screenScaleHeightx415 * 0.03f,
                     screenScaleHeightx415 * 0.94f, screenScaleHeightx415 * 0.94f);
-        } else if (dousedrum == 2) {
+        } else if (drum_state == 2) {
             DrawImage4(gl, img_drum[7][1],
                     screenWidth_2 + screenScaleHeightx274, -screenScaleHeightx44
                             + screenHeightForDrumH, screenScaleHeightx415,
@@ -4801,8 +4796,8 @@ public class MainStage extends GLSurfaceView
 
             // Falling images are wider than their key: 1.3 times for white keys and 0.8 times for
             // black keys.
-            float fVolum = screenWidth_1 * 1.3f;
-            float fVolum_black = screenWidth_1 * 0.8f;
+            float fall_size = screenWidth_1 * 1.3f;
+            float fall_size_black = screenWidth_1 * 0.8f;
 
             // Song, time and start index are read once, so every note in this frame is placed
             // against the same values.
@@ -4841,7 +4836,7 @@ public class MainStage extends GLSurfaceView
                             if (key >= 0 && key < op_number_of_keys) {
                                 DrawImage3CenterScaleWidth(gl, img_fall,
                                         key * screenWidth_1 + screenWidth_1_2, 360 - timeshowcuanote,
-                                        fVolum, fVolum);
+                                        fall_size, fall_size);
                             }
                         } else {
                             int key = PianoKeyLayout.note_to_key_index[value] - keyboard1_pos;
@@ -4859,8 +4854,8 @@ public class MainStage extends GLSurfaceView
                                                 * screenWidth_1
                                                 - PianoKeyLayout.KEY_BLACK_CX[PianoKeyLayout.note_to_key_index[value] % 7]
                                                 * width_black_key + width_black_key_2,
-                                        360 - timeshowcuanote, fVolum_black,
-                                        fVolum_black);
+                                        360 - timeshowcuanote, fall_size_black,
+                                        fall_size_black);
                             }
                         }
                     }
@@ -5466,7 +5461,7 @@ public class MainStage extends GLSurfaceView
 	public native void stopAudio();
 	public native void stopPlayAudio(int index);
 	public native int getSongLength(int index);
-	public native int getSongData(int index, int photoIndex);
+	public native int getSongData(int index, int offset);
 	public native int getSongStar(int index);
 	public native void loadAsset(AssetManager assetManager, String FileName, int Resource);
 	public native void playAudio(int index, int resource);
