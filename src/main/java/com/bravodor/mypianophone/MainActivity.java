@@ -122,7 +122,7 @@ public class MainActivity extends Activity{
 		        		editor.commit();
 		        	}
 		        
-		        if (stage.op_keyboard!=4 && stage.show_control)
+		        if (stage.op_keyboard!=MainStage.OP_KEYBOARD_MIRROR && stage.show_control)
 		        {
 		        	// Toggling GONE then VISIBLE makes the banner lay out again, unless keyboard
 		        	// option 4 is active or controls are hidden.

@@ -506,11 +506,11 @@ public class MainStage extends GLSurfaceView
 			ResetSongKeyStatus();
 			requestRender();
 			return false;
-		} else if (op_metronome == 1) {
-			op_metronome = 0;
+		} else if (op_metronome == OP_METRONOME_ON) {
+			op_metronome = OP_METRONOME_OFF;
 			requestRender();
 			return false;
-		} else if (op_chords == 1 && melody_select != -1) {
+		} else if (op_chords == OP_CHORDS_ON && melody_select != -1) {
 			// With no chord key held this falls through and returns true.
 			if (chords_note_press != -1) {
 				chords_note_press = -1;
@@ -659,12 +659,12 @@ public class MainStage extends GLSurfaceView
 
 		// Initial Value Array
 		for (int i = 0; i < 69; i++)
-			song_key_status[i] = 0;
-		for (int i = 0; i < 32; i++)
+			song_key_status[i] = KEY_STATUS_NORMAL;
+		for (int i = 0; i < NUMBER_KHUONG_NOTE_PLAY; i++)
 			queue_khuong_note_play[i] = new SKhuongNotePlay();
-		for (int i = 0; i < 32; i++)
+		for (int i = 0; i < NUMBER_FALL_NOTE_PLAY; i++)
 			queue_fall_note_play[i] = new SFallNotePlay();
-		for (int i = 0; i < 32; i++)
+		for (int i = 0; i < NUMBER_YELLOW_STAR_GET; i++)
 			yellow_star_get[i] = new SYellowStarGet();
 
 		// Load Asset Sound
@@ -1260,53 +1260,53 @@ public class MainStage extends GLSurfaceView
 		// 1 is lowercase. 0 is shift for one key, then back to 1. 2 is caps lock. Key 39 cycles 1
 		// to 0 to 2 to 1, 40 deletes and 41 closes the popup.
 		switch(keyboard_input_status) {
-		case 0:
+		case KEYBOARD_INPUT_STATUS_UPPER_FIRST:
 			switch(keycode) {
-			case 39: keyboard_input_status = 2; break; // keyboard 1st
+			case 39: keyboard_input_status = KEYBOARD_INPUT_STATUS_UPPER; break; // keyboard 1st
 			case 40:
 				if (keyboard_input_text.length()>0) {
 					keyboard_input_text = keyboard_input_text.substring(0, keyboard_input_text.length()-1);
 					SearchSongUpdate();
 				}
-				keyboard_input_status = 1;
+				keyboard_input_status = KEYBOARD_INPUT_STATUS_LOWER;
 				break; // keyboard <-
-			case 41: keyboard_input_status = 1; popup_keyboard_input = false; break; // keyboard OK
+			case 41: keyboard_input_status = KEYBOARD_INPUT_STATUS_LOWER; popup_keyboard_input = false; break; // keyboard OK
 			default:
 				// Keys 0..38 index the 39-character table. Text is capped at 64 characters.
 				if ( (keycode>=0) && (keycode<10+26+3) ) {
 					if (keyboard_input_text.length()<64) {
-						keyboard_input_text += "1234567890QWERTYUIOPASDFGHJKLZXCVBNM ,.".charAt(keycode);
+						keyboard_input_text += STRING_UPPER.charAt(keycode);
 						SearchSongUpdate();
 					}
 				}
-				keyboard_input_status = 1;
+				keyboard_input_status = KEYBOARD_INPUT_STATUS_LOWER;
 				break;
 			}
 			break;
-		case 1:
+		case KEYBOARD_INPUT_STATUS_LOWER:
 			switch(keycode) {
-			case 39: keyboard_input_status = 0; break; // keyboard 1st
+			case 39: keyboard_input_status = KEYBOARD_INPUT_STATUS_UPPER_FIRST; break; // keyboard 1st
 			case 40: if (keyboard_input_text.length()>0) { keyboard_input_text = keyboard_input_text.substring(0, keyboard_input_text.length()-1); SearchSongUpdate(); } break; // keyboard <-
-			case 41: keyboard_input_status = 1; popup_keyboard_input = false; break; // keyboard OK
+			case 41: keyboard_input_status = KEYBOARD_INPUT_STATUS_LOWER; popup_keyboard_input = false; break; // keyboard OK
 			default:
 				if ( (keycode>=0) && (keycode<10+26+3) ) {
 					if (keyboard_input_text.length()<64) {
-						keyboard_input_text += "1234567890qwertyuiopasdfghjklzxcvbnm ,.".charAt(keycode);
+						keyboard_input_text += STRING_LOWER.charAt(keycode);
 						SearchSongUpdate();
 					}
 				}
 				break;
 			}
 			break;
-		case 2:
+		case KEYBOARD_INPUT_STATUS_UPPER:
 			switch(keycode) {
-			case 39: keyboard_input_status = 1; break; // keyboard 1st
+			case 39: keyboard_input_status = KEYBOARD_INPUT_STATUS_LOWER; break; // keyboard 1st
 			case 40: if (keyboard_input_text.length()>0) { keyboard_input_text = keyboard_input_text.substring(0, keyboard_input_text.length()-1); SearchSongUpdate(); } break; // keyboard <-
 			case 41: popup_keyboard_input = false; break; // keyboard OK
 			default:
 				if ( (keycode>=0) && (keycode<10+26+3) ) {
 					if (keyboard_input_text.length()<64) {
-						keyboard_input_text += "1234567890QWERTYUIOPASDFGHJKLZXCVBNM ,.".charAt(keycode);
+						keyboard_input_text += STRING_UPPER.charAt(keycode);
 						SearchSongUpdate();
 					}
 				}
@@ -1371,7 +1371,7 @@ public class MainStage extends GLSurfaceView
 	 * True only when keep-vibrating is off.
 	 */
 	boolean IsStopPlayNote() { // op_keep_vibrating==0
-		if (op_keep_vibrating==0) {
+		if (op_keep_vibrating==OP_KEEP_VIBRATING_OFF) {
 			return true;
 		} else {
 			return false;
@@ -1431,7 +1431,7 @@ public class MainStage extends GLSurfaceView
 			if (number_red_key_press_ok >= number_red_key_press*9/10) {
 				// At most 32 stars, the size of yellow_star_get. The x range is 0..1279, y is
 				// 75..284 and percent_to is 0.5..1.5.
-				if (number_yellow_star_get<32) {
+				if (number_yellow_star_get<NUMBER_YELLOW_STAR_GET) {
 					yellow_star_get[number_yellow_star_get].x = rand.nextInt(1280);
 					yellow_star_get[number_yellow_star_get].y = 75 + rand.nextInt(210);
 					yellow_star_get[number_yellow_star_get].angle = rand.nextInt(360);
@@ -1741,7 +1741,7 @@ public class MainStage extends GLSurfaceView
             if (show_control) {
                 // The ad stays hidden for op_keyboard 4 unless op_instrument is 8. Hiding the
                 // controls hides it regardless of these values.
-                if (op_keyboard == 4 && op_instrument != 8)
+                if (op_keyboard == OP_KEYBOARD_MIRROR && op_instrument != OP_INSTRUMENT_DRUM)
                     MainActivity.adView.setVisibility(View.GONE);
                 else MainActivity.adView.setVisibility(View.VISIBLE);
             } else MainActivity.adView.setVisibility(View.GONE);
@@ -1759,81 +1759,81 @@ public class MainStage extends GLSurfaceView
                 // to 0. Together with the layout-4 button this gives y_top 360 only for layout 4
                 // with a non-drum instrument.
                 if (x >= 276.0f && x < 381.0f) {
-                    if (op_keyboard == 4) {
+                    if (op_keyboard == OP_KEYBOARD_MIRROR) {
                         y_top = 360.0f;
                     }
                     instrument_60 = 0;
-                    op_instrument = 0;
+                    op_instrument = OP_INSTRUMENT_A_PIANO;
                     UpdateAdViewShowHide();
                     requestRender();
                     return true;
                 }
                 if (x >= 381.0f && x < 481.0f) {
-                    if (op_keyboard == 4) {
+                    if (op_keyboard == OP_KEYBOARD_MIRROR) {
                         y_top = 360.0f;
                     }
                     instrument_60 = 1;
-                    op_instrument = 1;
+                    op_instrument = OP_INSTRUMENT_E_PIANO;
                     UpdateAdViewShowHide();
                     requestRender();
                     return true;
                 }
                 if (x >= 481.0f && x < 586.0f) {
-                    if (op_keyboard == 4) {
+                    if (op_keyboard == OP_KEYBOARD_MIRROR) {
                         y_top = 360.0f;
                     }
                     instrument_60 = 2;
-                    op_instrument = 2;
+                    op_instrument = OP_INSTRUMENT_A_GUITAR;
                     UpdateAdViewShowHide();
                     requestRender();
                     return true;
                 }
                 if (x >= 586.0f && x < 690.0f) {
-                    if (op_keyboard == 4) {
+                    if (op_keyboard == OP_KEYBOARD_MIRROR) {
                         y_top = 360.0f;
                     }
                     instrument_60 = 3;
-                    op_instrument = 3;
+                    op_instrument = OP_INSTRUMENT_E_GUITAR;
                     UpdateAdViewShowHide();
                     requestRender();
                     return true;
                 }
                 if (x >= 690.0f && x < 779.0f) {
-                    if (op_keyboard == 4) {
+                    if (op_keyboard == OP_KEYBOARD_MIRROR) {
                         y_top = 360.0f;
                     }
                     instrument_60 = 4;
-                    op_instrument = 4;
+                    op_instrument = OP_INSTRUMENT_ORGAN;
                     UpdateAdViewShowHide();
                     requestRender();
                     return true;
                 }
                 if (x >= 779.0f && x < 894.0f) {
-                    if (op_keyboard == 4) {
+                    if (op_keyboard == OP_KEYBOARD_MIRROR) {
                         y_top = 360.0f;
                     }
                     instrument_60 = 5;
-                    op_instrument = 5;
+                    op_instrument = OP_INSTRUMENT_TRUMPET;
                     UpdateAdViewShowHide();
                     requestRender();
                     return true;
                 }
                 if (x >= 894.0f && x < 969.0f) {
-                    if (op_keyboard == 4) {
+                    if (op_keyboard == OP_KEYBOARD_MIRROR) {
                         y_top = 360.0f;
                     }
                     instrument_60 = 6;
-                    op_instrument = 6;
+                    op_instrument = OP_INSTRUMENT_VIOLIN;
                     UpdateAdViewShowHide();
                     requestRender();
                     return true;
                 }
                 if (x >= 969.0f && x < 1112.0f) {
-                    if (op_keyboard == 4) {
+                    if (op_keyboard == OP_KEYBOARD_MIRROR) {
                         y_top = 360.0f;
                     }
                     instrument_60 = 7;
-                    op_instrument = 7;
+                    op_instrument = OP_INSTRUMENT_XYLOPHONE;
                     UpdateAdViewShowHide();
                     requestRender();
                     return true;
@@ -1842,10 +1842,10 @@ public class MainStage extends GLSurfaceView
                 // holds the last instrument 0..7 when a non-drum song restores it later.
                 if (x >= 1112.0f && x < 1200.0f) {
                     //drum
-                    if (op_keyboard == 4) {
+                    if (op_keyboard == OP_KEYBOARD_MIRROR) {
                         y_top = 0.0f;
                     }
-                    op_instrument = 8;
+                    op_instrument = OP_INSTRUMENT_DRUM;
                     UpdateAdViewShowHide();
                     requestRender();
                     return true;
@@ -1855,28 +1855,28 @@ public class MainStage extends GLSurfaceView
             if (y >= 215.0f && y < 279.0f) {
                 if (x >= 785.0f && x < 866.0f) {
                     y_top = 0.0f;
-                    op_keyboard = 0;
+                    op_keyboard = OP_KEYBOARD_ONE;
                     UpdateAdViewShowHide();
                     requestRender();
                     return true;
                 }
                 if (x >= 866.0f && x < 935.0f) {
                     y_top = 0.0f;
-                    op_keyboard = 1;
+                    op_keyboard = OP_KEYBOARD_FALL;
                     UpdateAdViewShowHide();
                     requestRender();
                     return true;
                 }
                 if (x >= 935.0f && x < 1020.0f) {
                     y_top = 0.0f;
-                    op_keyboard = 2;
+                    op_keyboard = OP_KEYBOARD_NOTE;
                     UpdateAdViewShowHide();
                     requestRender();
                     return true;
                 }
                 if (x >= 1020.0f && x < 1097.0f) {
                     y_top = 0.0f;
-                    op_keyboard = 3;
+                    op_keyboard = OP_KEYBOARD_TWO;
                     UpdateAdViewShowHide();
                     requestRender();
                     return true;
@@ -1884,10 +1884,10 @@ public class MainStage extends GLSurfaceView
                 if (x >= 1097.0f && x < 1200.0f) {
                     // Layout 4 raises y_top to 360 unless the drum is selected. The other layouts
                     // always reset it to 0.
-                    if (op_instrument != 8) {
+                    if (op_instrument != OP_INSTRUMENT_DRUM) {
                         y_top = 360.0f;
                     }
-                    op_keyboard = 4;
+                    op_keyboard = OP_KEYBOARD_MIRROR;
                     UpdateAdViewShowHide();
                     requestRender();
                     return true;
@@ -1902,7 +1902,7 @@ public class MainStage extends GLSurfaceView
                         // On layouts 3 and 4, shrinking shifts keyboard1_pos right by one and
                         // growing shifts it left (not below 0). The start moves together with the
                         // count.
-                        if (op_keyboard == 3 || op_keyboard == 4) {
+                        if (op_keyboard == OP_KEYBOARD_TWO || op_keyboard == OP_KEYBOARD_MIRROR) {
                             keyboard1_pos++;
                         }
                     }
@@ -1912,7 +1912,7 @@ public class MainStage extends GLSurfaceView
                 if (x >= 516.0f && x < 638.0f) {
                     if (op_number_of_keys < 35) {
                         op_number_of_keys++;
-                        if (op_keyboard == 3 || op_keyboard == 4) {
+                        if (op_keyboard == OP_KEYBOARD_TWO || op_keyboard == OP_KEYBOARD_MIRROR) {
                             if (keyboard1_pos > 0) {
                                 keyboard1_pos--;
                             }
@@ -1932,17 +1932,17 @@ public class MainStage extends GLSurfaceView
                     return true;
                 }
                 if (x >= 918.0f && x < 980.0f) {
-                    op_label = 0;
+                    op_label = OP_LABEL_NONE;
                     requestRender();
                     return true;
                 }
                 if (x >= 980.0f && x < 1064.0f) {
-                    op_label = 1;
+                    op_label = OP_LABEL_CDE;
                     requestRender();
                     return true;
                 }
                 if (x >= 1064.0f && x < 1200.0f) {
-                    op_label = 2;
+                    op_label = OP_LABEL_DOREMI;
                     requestRender();
                     return true;
                 }
@@ -1950,12 +1950,12 @@ public class MainStage extends GLSurfaceView
             //chords on/off
             if (y >= 343.0f && y < 407.0f) {
                 if (x >= 501.0f && x < 564.0f) {
-                    op_chords = 0;
+                    op_chords = OP_CHORDS_OFF;
                     requestRender();
                     return true;
                 }
                 if (x >= 564.0f && x < 626.0f) {
-                    op_chords = 1;
+                    op_chords = OP_CHORDS_ON;
                     requestRender();
                     return true;
                 }
@@ -1978,7 +1978,7 @@ public class MainStage extends GLSurfaceView
             //metronome and vibration
             if (y >= 407.0f && y < 471.0f) {
                 if (x >= 501.0f && x < 564.0f) {
-                    op_metronome = 0;
+                    op_metronome = OP_METRONOME_OFF;
                     requestRender();
                     return true;
                 }
@@ -1987,8 +1987,8 @@ public class MainStage extends GLSurfaceView
                 if (x >= 564.0f && x < 626.0f) {
                     metronome_left = true;
                     timer_play_metronome = 0;
-                    op_metronome = 1;
-                    PlayNote(69);
+                    op_metronome = OP_METRONOME_ON;
+                    PlayNote(PianoKeyLayout.METRONOME);
                     song_hand = false;
                     song_is_playing = false;
                     UpdateAndSaveYellowStar();
@@ -1997,12 +1997,12 @@ public class MainStage extends GLSurfaceView
                     return true;
                 }
                 if (x >= 1075.0f && x < 1138.0f) {
-                    op_keep_vibrating = 0;
+                    op_keep_vibrating = OP_KEEP_VIBRATING_OFF;
                     requestRender();
                     return true;
                 }
                 if (x >= 1138.0f && x < 1200.0f) {
-                    op_keep_vibrating = 1;
+                    op_keep_vibrating = OP_KEEP_VIBRATING_ON;
                     requestRender();
                     return true;
                 }
@@ -2099,8 +2099,8 @@ public class MainStage extends GLSurfaceView
                     popup_keyboard_input = !popup_keyboard_input;
                     // A redraw is requested only when the tab actually changes. Re-tapping the
                     // current tab returns without one.
-                    if (song_list_tab != 1) {
-                        song_list_tab = 1;
+                    if (song_list_tab != SONG_LIST_TAB_ABC) {
+                        song_list_tab = SONG_LIST_TAB_ABC;
                         refresh_bitmap_song_list = true;
                         requestRender();
                     }
@@ -2111,7 +2111,7 @@ public class MainStage extends GLSurfaceView
                 if (x >= 64.0f && x < 180.0f) {
                     //go back 1 page here
                     switch (song_list_tab) {
-                    case 0:
+                    case SONG_LIST_TAB_ALL:
                         if (song_page_all > 0) {
                             song_page_all--;
                         } else {
@@ -2122,7 +2122,7 @@ public class MainStage extends GLSurfaceView
                             song_page_all = (song_name_abc.length - 1) / 10;
                         }
                         break;
-                    case 1:
+                    case SONG_LIST_TAB_ABC:
                         if (song_page_abc > 0) {
                             song_page_abc--;
                         } else {
@@ -2131,21 +2131,21 @@ public class MainStage extends GLSurfaceView
                             song_page_abc = (song_name_search_length - 1) / 10;
                         }
                         break;
-                    case 2:
+                    case SONG_LIST_TAB_KIDS:
                         if (song_page_kids > 0) {
                             song_page_kids--;
                         } else {
                             song_page_kids = (PianoKeyLayout.song_name_kids.length - 1) / 10;
                         }
                         break;
-                    case 3:
+                    case SONG_LIST_TAB_DRUM:
                         if (song_page_drum > 0) {
                             song_page_drum--;
                         } else {
                             song_page_drum = (PianoKeyLayout.song_name_drum.length - 1) / 10;
                         }
                         break;
-                    case 4:
+                    case SONG_LIST_TAB_RECORDING:
                         if (song_page_recording > 0) {
                             song_page_recording--;
                         } else {
@@ -2161,7 +2161,7 @@ public class MainStage extends GLSurfaceView
                 if (x >= 1100.0f && x < 1216.0f) {
                     //go forward 1 page here
                     switch (song_list_tab) {
-                    case 0:
+                    case SONG_LIST_TAB_ALL:
                         // Going forward past the last page wraps back to page 0, using the same
                         // (length - 1) / 10 last page as the back arrow.
                         if (song_page_all < (song_name_abc.length - 1) / 10) {
@@ -2170,28 +2170,28 @@ public class MainStage extends GLSurfaceView
                             song_page_all = 0;
                         }
                         break;
-                    case 1:
+                    case SONG_LIST_TAB_ABC:
                         if (song_page_abc < (song_name_search_length - 1) / 10) {
                             song_page_abc++;
                         } else {
                             song_page_abc = 0;
                         }
                         break;
-                    case 2:
+                    case SONG_LIST_TAB_KIDS:
                         if (song_page_kids < (PianoKeyLayout.song_name_kids.length - 1) / 10) {
                             song_page_kids++;
                         } else {
                             song_page_kids = 0;
                         }
                         break;
-                    case 3:
+                    case SONG_LIST_TAB_DRUM:
                         if (song_page_drum < (PianoKeyLayout.song_name_drum.length - 1) / 10) {
                             song_page_drum++;
                         } else {
                             song_page_drum = 0;
                         }
                         break;
-                    case 4:
+                    case SONG_LIST_TAB_RECORDING:
                         if (song_page_recording < (PianoKeyLayout.song_name_recording.length - 1) / 10) {
                             song_page_recording++;
                         } else {
@@ -2208,13 +2208,13 @@ public class MainStage extends GLSurfaceView
             // The song rows lie between the two page arrows, at x 64..180 and 1100..1216.
             if (y >= 149.0f && y < 629.0f && x >= 180.0f && x < 1100.0f) {
                 switch (song_list_tab) {
-                case 0:
+                case SONG_LIST_TAB_ALL:
                     // Rows are 48 px tall starting at y = 149, ten per page, covering 149..629.
                     // For example, y = 300 on page 2 gives 2 * 10 + 151 / 48 = 23. This index is
                     // only range-checked below, against song_name.
                     i = song_page_all * 10 + ((int) y - 149) / 48;
                     break;
-                case 1:
+                case SONG_LIST_TAB_ABC:
                     i = song_page_abc * 10 + ((int) y - 149) / 48;
                     if (i < 0 || i >= song_name_search_length) {
                         return true;
@@ -2223,21 +2223,21 @@ public class MainStage extends GLSurfaceView
                     // index into song_name.
                     i = GetSongIndex(song_name_search[i]);
                     break;
-                case 2:
+                case SONG_LIST_TAB_KIDS:
                     j = song_page_kids * 10 + ((int) y - 149) / 48;
                     if (j < 0 || j >= PianoKeyLayout.song_name_kids.length) {
                         return true;
                     }
                     i = GetSongIndex(PianoKeyLayout.song_name_kids[j]);
                     break;
-                case 3:
+                case SONG_LIST_TAB_DRUM:
                     j = song_page_drum * 10 + ((int) y - 149) / 48;
                     if (j < 0 || j >= PianoKeyLayout.song_name_drum.length) {
                         return true;
                     }
                     i = GetSongIndex(PianoKeyLayout.song_name_drum[j]);
                     break;
-                case 4:
+                case SONG_LIST_TAB_RECORDING:
                     i = song_page_recording * 10 + ((int) y - 149) / 48;
                     if (i < 0 || i >= PianoKeyLayout.song_name_recording.length) {
                         return true;
@@ -2249,7 +2249,7 @@ public class MainStage extends GLSurfaceView
                 }
                 // On the recording tab the row number is the recording slot itself, not a song
                 // index.
-                if (song_list_tab != 4) {
+                if (song_list_tab != SONG_LIST_TAB_RECORDING) {
 
                     if (i >= 0 && i < PianoKeyLayout.song_name.length) {
                         // The left part of a row (x < 960) auto-plays the song. The right part
@@ -2262,7 +2262,7 @@ public class MainStage extends GLSurfaceView
                             refresh_bitmap_song_name_top = true;
                             song_time = 0;
                             song_is_playing = true;
-                            op_metronome = 0;
+                            op_metronome = OP_METRONOME_OFF;
                             chords_note_press = -1;
                             popup = 0;
                             requestRender();
@@ -2277,7 +2277,7 @@ public class MainStage extends GLSurfaceView
                         refresh_bitmap_song_name_top = true;
                         song_time = 0;
                         song_is_playing = true;
-                        op_metronome = 0;
+                        op_metronome = OP_METRONOME_OFF;
                         chords_note_press = -1;
                         if (song_select < PianoKeyLayout.song_name.length) {
                             // Song indexes from song_name.length - song_name_drum.length up to
@@ -2286,13 +2286,13 @@ public class MainStage extends GLSurfaceView
                             // and restore instrument_60.
                             if (song_select < PianoKeyLayout.song_name.length - PianoKeyLayout.song_name_drum.length) {
                                 y_top = 0;
-                                op_keyboard = 1;
+                                op_keyboard = OP_KEYBOARD_FALL;
                                 op_instrument = instrument_60;
                                 UpdateAdViewShowHide();
-                                op_chords = 0;
+                                op_chords = OP_CHORDS_OFF;
                             } else {
                                 y_top = 0;
-                                op_instrument = 8;
+                                op_instrument = OP_INSTRUMENT_DRUM;
                                 UpdateAdViewShowHide();
                             }
                         }
@@ -2316,7 +2316,7 @@ public class MainStage extends GLSurfaceView
                                     refresh_bitmap_song_name_top = true;
                                     song_time = 0;
                                     song_is_playing = true;
-                                    op_metronome = 0;
+                                    op_metronome = OP_METRONOME_OFF;
                                     chords_note_press = -1;
                                     popup = 0;
                                     requestRender();
@@ -2338,32 +2338,32 @@ public class MainStage extends GLSurfaceView
             }
             if (y >= 645.0f && y < 720.0f) {
                 if (x >= 576.0f && x < 726.0f) {
-                    if (song_list_tab != 0) {
-                        song_list_tab = 0;
+                    if (song_list_tab != SONG_LIST_TAB_ALL) {
+                        song_list_tab = SONG_LIST_TAB_ALL;
                         refresh_bitmap_song_list = true;
                         requestRender();
                     }
                     return true;
                 }
                 if (x >= 726.0f && x < 876.0f) {
-                    if (song_list_tab != 1) {
-                        song_list_tab = 1;
+                    if (song_list_tab != SONG_LIST_TAB_ABC) {
+                        song_list_tab = SONG_LIST_TAB_ABC;
                         refresh_bitmap_song_list = true;
                         requestRender();
                     }
                     return true;
                 }
                 if (x >= 876.0f && x < 1026.0f) {
-                    if (song_list_tab != 2) {
-                        song_list_tab = 2;
+                    if (song_list_tab != SONG_LIST_TAB_KIDS) {
+                        song_list_tab = SONG_LIST_TAB_KIDS;
                         refresh_bitmap_song_list = true;
                         requestRender();
                     }
                     return true;
                 }
                 if (x >= 1026.0f && x < 1176.0f) {
-                    if (song_list_tab != 3) {
-                        song_list_tab = 3;
+                    if (song_list_tab != SONG_LIST_TAB_DRUM) {
+                        song_list_tab = SONG_LIST_TAB_DRUM;
                         refresh_bitmap_song_list = true;
                         requestRender();
                     }
@@ -2373,8 +2373,8 @@ public class MainStage extends GLSurfaceView
                 // 3.
                 if (x >= 104.0f && x < 404.0f) {
 
-                    if (song_list_tab != 4) {
-                        song_list_tab = 4;
+                    if (song_list_tab != SONG_LIST_TAB_RECORDING) {
+                        song_list_tab = SONG_LIST_TAB_RECORDING;
                         refresh_bitmap_song_list = true;
                         requestRender();
                     }
@@ -2515,9 +2515,9 @@ public class MainStage extends GLSurfaceView
           // Cycles instruments 0..8. instrument_60 keeps the last value other than 8, so leaving
           // mode 8 can restore it.
           op_instrument = (op_instrument+1)%9;
-          if(op_instrument != 8) {
+          if(op_instrument != OP_INSTRUMENT_DRUM) {
             instrument_60 = op_instrument;
-            if(op_keyboard != 4) {
+            if(op_keyboard != OP_KEYBOARD_MIRROR) {
               y_top = 0;
             } else {
               y_top = 360;
@@ -2546,20 +2546,20 @@ public class MainStage extends GLSurfaceView
             song_time = 0;
             song_is_playing = true;
           }
-          op_metronome = 0;
+          op_metronome = OP_METRONOME_OFF;
           chords_note_press = -1;
           if(song_select < PianoKeyLayout.song_name.length) {
             // The last song_name_drum.length songs switch to instrument 8. The other songs restore
             // instrument_60 on keyboard layout 1.
             if(song_select < (PianoKeyLayout.song_name.length-PianoKeyLayout.song_name_drum.length)) {
               y_top = 0;
-              op_keyboard = 1;
+              op_keyboard = OP_KEYBOARD_FALL;
               op_instrument = instrument_60;
               UpdateAdViewShowHide();
-              op_chords = 0;
+              op_chords = OP_CHORDS_OFF;
             } else {
               y_top = 0;
-              op_instrument = 8;
+              op_instrument = OP_INSTRUMENT_DRUM;
               UpdateAdViewShowHide();
             }
           }
@@ -2581,7 +2581,7 @@ public class MainStage extends GLSurfaceView
           song_time = 0;
           song_is_playing = true;
         }
-        op_metronome = 0;
+        op_metronome = OP_METRONOME_OFF;
         chords_note_press = -1;
         requestRender();
         return true;
@@ -2599,13 +2599,13 @@ public class MainStage extends GLSurfaceView
     if(y >= metronome_y && y < metronome_y+85 && x >= 0 && x < 75) {
       // Starting the metronome stops song play and saves the earned stars. Stopping it only clears
       // op_metronome.
-      if(op_metronome == 1) {
-        op_metronome = 0;
+      if(op_metronome == OP_METRONOME_ON) {
+        op_metronome = OP_METRONOME_OFF;
       } else {
         metronome_left = true;
         timer_play_metronome = 0;
-        op_metronome = 1;
-        PlayNote(69);
+        op_metronome = OP_METRONOME_ON;
+        PlayNote(PianoKeyLayout.METRONOME);
         song_hand = false;
         song_is_playing = false;
         UpdateAndSaveYellowStar();
@@ -2796,19 +2796,19 @@ public class MainStage extends GLSurfaceView
   void QueueFallNotePlayIn(int note) {
     // Fill only in free play on keyboard layout 1. The index wraps at 32, which must match the
     // array size, and every slot must already hold an object.
-    if(!song_is_playing && op_keyboard == 1) {
+    if(!song_is_playing && op_keyboard == OP_KEYBOARD_FALL) {
       queue_fall_note_play[queue_fall_note_play_in].note = note;
       queue_fall_note_play[queue_fall_note_play_in].y = 360;
-      queue_fall_note_play_in = (queue_fall_note_play_in+1)%32;
+      queue_fall_note_play_in = (queue_fall_note_play_in+1)%NUMBER_FALL_NOTE_PLAY;
       // ring buffer full: drop the oldest entry
       if(queue_fall_note_play_in == queue_fall_note_play_out) {
-        queue_fall_note_play_out = (queue_fall_note_play_out+1)%32;
+        queue_fall_note_play_out = (queue_fall_note_play_out+1)%NUMBER_FALL_NOTE_PLAY;
       }
     }
   }
 
   void QueueKhuongNotePlayIn(int note) {
-    if(!song_is_playing && op_keyboard == 2) {
+    if(!song_is_playing && op_keyboard == OP_KEYBOARD_NOTE) {
       int qin = -1;
       // qin is the newest queued note, or -1 when the queue is empty.
       if(queue_khuong_note_play_in != queue_khuong_note_play_out) {
@@ -2835,10 +2835,10 @@ public class MainStage extends GLSurfaceView
       }
       // note must lie within KHUONG_NOTE_POS_Y.
       queue_khuong_note_play[queue_khuong_note_play_in].y = KHUONG_NOTE_POS_Y[note];
-      queue_khuong_note_play_in = (queue_khuong_note_play_in+1)%32;
+      queue_khuong_note_play_in = (queue_khuong_note_play_in+1)%NUMBER_KHUONG_NOTE_PLAY;
       // Full ring: drop the oldest entry so one slot always stays empty to tell full from empty.
       if(queue_khuong_note_play_in == queue_khuong_note_play_out) {
-        queue_khuong_note_play_out = (queue_khuong_note_play_out+1)%32;
+        queue_khuong_note_play_out = (queue_khuong_note_play_out+1)%NUMBER_KHUONG_NOTE_PLAY;
       }
     }
   }
@@ -2849,7 +2849,7 @@ public class MainStage extends GLSurfaceView
    */
   void CheckPressedMovedRedKey(int note) {
     if(song_hand && red_key_show) {
-      if(song_key_status[note] == 1) {
+      if(song_key_status[note] == KEY_STATUS_RED) {
         if(time_out_next_red_key == 0) {
           number_red_key_press++;
           if(run_timer_press_red_key_get_star) {
@@ -2862,7 +2862,7 @@ public class MainStage extends GLSurfaceView
           // was earned, and no star is added past 32.
           if(number_red_key_press >= 100) {
             if(number_red_key_press_ok >= 90) {
-              if(number_yellow_star_get < 32) {
+              if(number_yellow_star_get < NUMBER_YELLOW_STAR_GET) {
                 yellow_star_get[number_yellow_star_get].x = rand.nextInt(1280);
                 yellow_star_get[number_yellow_star_get].y = rand.nextInt(210)+75;
                 yellow_star_get[number_yellow_star_get].angle = rand.nextInt(360);
@@ -2887,8 +2887,8 @@ public class MainStage extends GLSurfaceView
           // in instrument mode 8, and only the first 10 are remembered for stopping later.
           for(int i = 0; i < 69; i++) {
             if(i != note) {
-              if(song_key_status[i] == 1) {
-                if((i >= 60) && op_instrument == 8) {
+              if(song_key_status[i] == KEY_STATUS_RED) {
+                if((i >= 60) && op_instrument == OP_INSTRUMENT_DRUM) {
                   continue;
                 }
                 PlayNote(i);
@@ -3375,7 +3375,7 @@ public class MainStage extends GLSurfaceView
             {				
                 // Controls are tested before the pads, so a control wins where it overlaps a pad.
                 // Their rows move up by 75 when show_control is false.
-                case 8://drum                    
+                case OP_INSTRUMENT_DRUM:
                     {                            
                         if (show_control)
                         {                           
@@ -3421,7 +3421,7 @@ public class MainStage extends GLSurfaceView
                         switch(op_keyboard)
                         {
                         // A single keyboard fills the full height, 0 to 720.
-                        case 0:                       
+                        case OP_KEYBOARD_ONE:                       
                             {                  
                                if (show_control)
                                 {      
@@ -3437,7 +3437,7 @@ public class MainStage extends GLSurfaceView
                                     {
                                         return;
                                     }
-                                    else if (op_chords == 1)
+                                    else if (op_chords == OP_CHORDS_ON)
                                     {                                                                   
                                         if (PressedMovedChordsMelodyButton(150, index))
                                         {
@@ -3455,7 +3455,7 @@ public class MainStage extends GLSurfaceView
                                 }  
                                 else
                                 {
-                                    if (op_chords == 1)
+                                    if (op_chords == OP_CHORDS_ON)
                                     {                                                                   
                                         if (PressedMovedChordsMelodyButton(0, index))
                                         {
@@ -3473,7 +3473,7 @@ public class MainStage extends GLSurfaceView
 									
                                 }                           
                                 // Chord mode replaces plain key presses on this keyboard.
-                                if (op_chords == 1)
+                                if (op_chords == OP_CHORDS_ON)
                                 {
                                     if (PressedKeyChords(0, 720f, x, y, keyboard1_pos, index))
                                     {
@@ -3488,8 +3488,8 @@ public class MainStage extends GLSurfaceView
                             break;
                         // A single keyboard in the lower half, from 360 to 720, with control rows
                         // placed from 360 down.
-                        case 1:
-                        case 2:
+                        case OP_KEYBOARD_FALL:
+                        case OP_KEYBOARD_NOTE:
                              {                        
                                 if (show_control)
                                 {
@@ -3505,7 +3505,7 @@ public class MainStage extends GLSurfaceView
                                     {
                                         return;
                                     }
-                                    else if (op_chords == 1)
+                                    else if (op_chords == OP_CHORDS_ON)
                                     {                                                                   
                                         if (PressedMovedChordsMelodyButton(435f, index))
                                         {
@@ -3523,7 +3523,7 @@ public class MainStage extends GLSurfaceView
                                 }
                                 else
                                 {
-                                     if (op_chords == 1)
+                                     if (op_chords == OP_CHORDS_ON)
                                     {                                                                   
                                         if (PressedMovedChordsMelodyButton(360f, index))
                                         {
@@ -3539,7 +3539,7 @@ public class MainStage extends GLSurfaceView
                                         return;
                                     } 
                                 }
-                                if (op_chords == 1)
+                                if (op_chords == OP_CHORDS_ON)
                                 {
                                     if (PressedKeyChords(360f, 360f, x, y, keyboard1_pos, index))
                                     {
@@ -3554,7 +3554,7 @@ public class MainStage extends GLSurfaceView
                             break;
                         // Two keyboards: the upper half uses keyboard2_pos and the lower half
                         // keyboard1_pos. Chord mode applies only to the lower one.
-                        case 3:
+                        case OP_KEYBOARD_TWO:
                             {
                                 if (show_control)
                                 {
@@ -3576,7 +3576,7 @@ public class MainStage extends GLSurfaceView
                                     {
                                         return;
                                     }
-                                    if (op_chords == 1)
+                                    if (op_chords == OP_CHORDS_ON)
                                     {                                                                   
                                         if (PressedMovedChordsMelodyButton(435f, index))
                                         {
@@ -3595,7 +3595,7 @@ public class MainStage extends GLSurfaceView
                                 }
                                 else
                                 {
-									 if (op_chords == 1)
+									 if (op_chords == OP_CHORDS_ON)
                                     {                                                                   
                                         if (PressedMovedChordsMelodyButton(360.0f, index))
                                         {
@@ -3619,7 +3619,7 @@ public class MainStage extends GLSurfaceView
                                 {
                                     return;
                                 }
-                                if (op_chords == 1)
+                                if (op_chords == OP_CHORDS_ON)
                                 {
                                     if (PressedKeyChords(360f, 360f, x, y, keyboard1_pos, index))
                                     {
@@ -3634,7 +3634,7 @@ public class MainStage extends GLSurfaceView
                             break;                                    
                         // The upper keyboard is mirrored, and the top bar and control rows sit in
                         // the middle band starting at 360.
-                        case 4:
+                        case OP_KEYBOARD_MIRROR:
                         {
                             if (show_control)
                             {                            
@@ -3650,7 +3650,7 @@ public class MainStage extends GLSurfaceView
                                 {
                                     return;
                                 }
-                                else if (op_chords == 1)
+                                else if (op_chords == OP_CHORDS_ON)
                                 {                                                                   
                                     if (PressedMovedChordsMelodyButton(510, index))
                                     {
@@ -3673,7 +3673,7 @@ public class MainStage extends GLSurfaceView
                             }        
                             else
                             {
-								if (op_chords == 1)
+								if (op_chords == OP_CHORDS_ON)
                                 {                                                                   
                                     if (PressedMovedChordsMelodyButton(360.0f, index))
                                     {
@@ -3695,7 +3695,7 @@ public class MainStage extends GLSurfaceView
                             {
                                 return;
                             }
-                            if (op_chords == 1)
+                            if (op_chords == OP_CHORDS_ON)
                             {
                                 if (PressedKeyChords(360.0f, 360.0f, x, y, keyboard1_pos, index))
                                 {
@@ -3768,13 +3768,13 @@ public class MainStage extends GLSurfaceView
             if ((id >= 0) && (id < PianoKeyLayout.key_white.length)) {
                 // state
                 switch (song_key_status[PianoKeyLayout.key_white[id]]) {
-                    case 2:
+                    case KEY_STATUS_PRESSED:
                         img_id = 1;
                         break;
-                    case 1:
+                    case KEY_STATUS_RED:
                         img_id = 2;
                         break;
-                    case 0:
+                    case KEY_STATUS_NORMAL:
                         img_id = 0;
                         break;
                 }
@@ -3829,13 +3829,13 @@ public class MainStage extends GLSurfaceView
             if ((id >= 0) && (id < PianoKeyLayout.key_black.length) && (PianoKeyLayout.key_black[id] != -1)) {
                 // state
                 switch (song_key_status[PianoKeyLayout.key_black[id]]) {
-                    case 2:
+                    case KEY_STATUS_PRESSED:
                         img_id = 4;
                         break;
-                    case 1:
+                    case KEY_STATUS_RED:
                         img_id = 5;
                         break;
-                    case 0:
+                    case KEY_STATUS_NORMAL:
                         img_id = 3;
                         break;
                 }
@@ -3870,7 +3870,7 @@ public class MainStage extends GLSurfaceView
         // While a popup is open, moves do nothing.
         if (popup != 0) return;
 
-        if (op_instrument == 8)
+        if (op_instrument == OP_INSTRUMENT_DRUM)
             // no keyboard
             {
                 if (show_control) {
@@ -3886,21 +3886,21 @@ public class MainStage extends GLSurfaceView
                 }
             }
             else   switch (op_keyboard) {
-                case 0 : // one full-height keyboard
+                case OP_KEYBOARD_ONE : // one full-height keyboard
                     if (show_control) {
                         // Top
                         if (PressedMovedTop(0, x, index)) return;
                         // and others one by one
                         if (PressedMovedMetronome(75, index)) return;
                         if (PressedMovedScroll(true, 75, x, index)) return;
-                        if (op_chords==1)
+                        if (op_chords==OP_CHORDS_ON)
                         {
                             if (PressedMovedChordsMelodyButton(150, index)) return;
                         }
                         if (PressedMovedShowHideControl(75, index)) return;
                         if (PressedMovedStopRecordingButton(150, index)) return;
                     } else {
-                        if (op_chords==1)
+                        if (op_chords==OP_CHORDS_ON)
                         {
                             if (PressedMovedChordsMelodyButton(0, index)) return;
                         }
@@ -3911,25 +3911,25 @@ public class MainStage extends GLSurfaceView
                     // A slide plays a new key only once the finger has moved half a key width from
                     // its press point: 640/n is half of 1280/n, about 45.7 for 14 keys. In chords
                     // mode this keyboard ignores slides.
-                    if (op_chords!=1 && Math.abs(touch[index].x_press-x) >= 640.0f/op_number_of_keys)
+                    if (op_chords!=OP_CHORDS_ON && Math.abs(touch[index].x_press-x) >= 640.0f/op_number_of_keys)
                         if (PressedMovedKey(0, 720, x, y, keyboard1_pos, index)) return;
                     break;
-                case 1 :
-                case 2 : // one keyboard in the lower half
+                case OP_KEYBOARD_FALL :
+                case OP_KEYBOARD_NOTE : // one keyboard in the lower half
                     if (show_control) {
                         // Top
                         if (PressedMovedTop(0, x, index)) return;
                         // and others one by one
                         if (PressedMovedMetronome(360, index)) return;
                         if (PressedMovedScroll(true, 360, x, index)) return;
-                        if (op_chords==1)
+                        if (op_chords==OP_CHORDS_ON)
                         {
                             if (PressedMovedChordsMelodyButton(435, index)) return;
                         }
                         if (PressedMovedShowHideControl(75, index)) return;
                         if (PressedMovedStopRecordingButton(150, index)) return;
                     } else {
-                        if (op_chords==1)
+                        if (op_chords==OP_CHORDS_ON)
                         {
                             if (PressedMovedChordsMelodyButton(360, index)) return;
                         }
@@ -3937,10 +3937,10 @@ public class MainStage extends GLSurfaceView
                         if (PressedMovedStopRecordingButton(75, index)) return;
                     }
 
-                    if (op_chords!=1 && Math.abs(touch[index].x_press-x) >= 640.0f/op_number_of_keys)
+                    if (op_chords!=OP_CHORDS_ON && Math.abs(touch[index].x_press-x) >= 640.0f/op_number_of_keys)
                         if (PressedMovedKey(360, 360, x, y, keyboard1_pos, index)) return;
                     break;
-                case 3 : // two keyboards
+                case OP_KEYBOARD_TWO : // two keyboards
                     if (show_control) {
                         // Top
                         if (PressedMovedTop(0, x, index)) return;
@@ -3948,14 +3948,14 @@ public class MainStage extends GLSurfaceView
                         if (PressedMovedMetronome(75, index)) return;
                         if (PressedMovedScroll(false, 75, x, index)) return;
                         if (PressedMovedScroll(true, 360, x, index)) return;
-                        if (op_chords==1)
+                        if (op_chords==OP_CHORDS_ON)
                         {
                             if (PressedMovedChordsMelodyButton(435, index)) return;
                         }
                         if (PressedMovedShowHideControl(75, index)) return;
                         if (PressedMovedStopRecordingButton(150, index)) return;
                     } else {
-                        if (op_chords==1)
+                        if (op_chords==OP_CHORDS_ON)
                         {
                             if (PressedMovedChordsMelodyButton(360, index)) return;
                         }
@@ -3967,19 +3967,19 @@ public class MainStage extends GLSurfaceView
                     // mode. Only the lower keyboard is gated on op_chords.
                     if (Math.abs(touch[index].x_press-x) >= 640.0f/op_number_of_keys)
                         if (PressedMovedKey(0, 360, x, y, keyboard2_pos, index)) return;
-                    if (op_chords!=1 && Math.abs(touch[index].x_press-x) >= 640.0f/op_number_of_keys)
+                    if (op_chords!=OP_CHORDS_ON && Math.abs(touch[index].x_press-x) >= 640.0f/op_number_of_keys)
                         if (PressedMovedKey(360, 360, x, y, keyboard1_pos, index)) return;
                         // This break ends case 3 whether or not the slide above was handled. It is
                         // not part of the unbraced if.
                         break;
-                case 4 : // two keyboards, the upper one reversed
+                case OP_KEYBOARD_MIRROR : // two keyboards, the upper one reversed
                     if (show_control) {
                         // Top
                         if (PressedMovedTop(360, x, index)) return;
                         // and others one by one
                         if (PressedMovedMetronome(435, index)) return;
                         if (PressedMovedScroll(true, 435, x, index)) return;
-                        if (op_chords==1)
+                        if (op_chords==OP_CHORDS_ON)
                         {
                             if (PressedMovedChordsMelodyButton(510, index)) return;
                         }
@@ -3990,7 +3990,7 @@ public class MainStage extends GLSurfaceView
                         if (PressedMovedStopRecordingButton(510, index)) return;
 
                     } else {
-                        if (op_chords==1)
+                        if (op_chords==OP_CHORDS_ON)
                         {
                             if (PressedMovedChordsMelodyButton(360, index)) return;
                         }
@@ -4000,7 +4000,7 @@ public class MainStage extends GLSurfaceView
 
                     if (Math.abs(touch[index].x_press-x) >= 640.0f/op_number_of_keys)
                         if (PressedMovedKeyReverse(0, 360, x, y, keyboard2_pos, index)) return;
-                    if (op_chords!=1 && Math.abs(touch[index].x_press-x) >= 640.0f/op_number_of_keys)
+                    if (op_chords!=OP_CHORDS_ON && Math.abs(touch[index].x_press-x) >= 640.0f/op_number_of_keys)
                         if (PressedMovedKey(360, 360, x, y, keyboard1_pos, index)) return;
                     break;
             }
@@ -4055,7 +4055,7 @@ public class MainStage extends GLSurfaceView
         if (ReleasedKeyboardInput(x, y)) return;
         if (ReleasedPopUp(x, y)) return;
 
-        if (op_instrument == 8)
+        if (op_instrument == OP_INSTRUMENT_DRUM)
             // no keyboard
             {
                 if (show_control) {
@@ -4071,20 +4071,20 @@ public class MainStage extends GLSurfaceView
                 }
 
             } else switch (op_keyboard) {
-                case 0 : // one full-height keyboard
+                case OP_KEYBOARD_ONE : // one full-height keyboard
                     if (show_control) {
                         // Top
                         if (ReleasedTop(0, x, y)) return;
                         // and others one by one
                         if (ReleasedMetronome(75, x, y)) return;
                         if (ReleasedScrollButton(true, 75, x, y)) return;
-                        if (op_chords == 1) {
+                        if (op_chords == OP_CHORDS_ON) {
                             if (ReleasedChordsMelodyButton(150, x, y)) return;
                         }
                         if (ReleasedShowHideControl(75, x, y)) return;
                         if (ReleasedStopRecordingButton(150, x, y)) return;
                     } else {
-                        if (op_chords == 1) {
+                        if (op_chords == OP_CHORDS_ON) {
                             if (ReleasedChordsMelodyButton(0, x, y)) return;
                         }
                         if (ReleasedShowHideControl(0, x, y)) return;
@@ -4092,29 +4092,29 @@ public class MainStage extends GLSurfaceView
                     }
                     break;
 
-                case 1 :
-                case 2 : // one keyboard in the lower half
+                case OP_KEYBOARD_FALL :
+                case OP_KEYBOARD_NOTE : // one keyboard in the lower half
                     if (show_control) {
                         // Top
                         if (ReleasedTop(0, x, y)) return;
                         // and others one by one
                         if (ReleasedMetronome(360, x, y)) return;
                         if (ReleasedScrollButton(true, 360, x, y)) return;
-                        if (op_chords == 1)
+                        if (op_chords == OP_CHORDS_ON)
                         {
                             if (ReleasedChordsMelodyButton(435, x, y)) return;
                         }
                         if (ReleasedShowHideControl(75, x, y)) return;
                         if (ReleasedStopRecordingButton(150, x, y)) return;
                     } else {
-                        if (op_chords == 1) {
+                        if (op_chords == OP_CHORDS_ON) {
                             if (ReleasedChordsMelodyButton(360, x, y)) return;
                         }
                         if (ReleasedShowHideControl(0, x, y)) return;
                         if (ReleasedStopRecordingButton(75, x, y)) return;
                     }
                     break;
-                case 3 : // two keyboards
+                case OP_KEYBOARD_TWO : // two keyboards
                     if (show_control) {
                         // Top
                         if (ReleasedTop(0, x, y)) return;
@@ -4122,20 +4122,20 @@ public class MainStage extends GLSurfaceView
                         if (ReleasedMetronome(75, x, y)) return;
                         if (ReleasedScrollButton(false, 75, x, y)) return;
                         if (ReleasedScrollButton(true, 360, x, y)) return;
-                        if (op_chords == 1) {
+                        if (op_chords == OP_CHORDS_ON) {
                             if (ReleasedChordsMelodyButton(435, x, y)) return;
                         }
                         if (ReleasedShowHideControl(75, x, y)) return;
                         if (ReleasedStopRecordingButton(150, x, y)) return;
                     } else {
-                        if (op_chords == 1) {
+                        if (op_chords == OP_CHORDS_ON) {
                             if (ReleasedChordsMelodyButton(360, x, y)) return;
                         }
                         if (ReleasedShowHideControl(0, x, y)) return;
                         if (ReleasedStopRecordingButton(75, x, y)) return;
                     }
                     break;
-                case 4 : // two keyboards, the upper one reversed
+                case OP_KEYBOARD_MIRROR : // two keyboards, the upper one reversed
                     if (show_control) {
                         // Top
                         if (ReleasedTop(360, x, y)) return;
@@ -4143,13 +4143,13 @@ public class MainStage extends GLSurfaceView
                         if (ReleasedMetronome(435, x, y)) return;
                         if (ReleasedScrollButtonReverse(285, x, y)) return;
                         if (ReleasedScrollButton(true, 435, x, y)) return;
-                        if (op_chords == 1) {
+                        if (op_chords == OP_CHORDS_ON) {
                             if (ReleasedChordsMelodyButton(510, x, y)) return;
                         }
                         if (ReleasedShowHideControl(435, x, y)) return;
                         if (ReleasedStopRecordingButton(510, x, y)) return;
                     } else {
-                        if (op_chords == 1) {
+                        if (op_chords == OP_CHORDS_ON) {
                             if (ReleasedChordsMelodyButton(360, x, y)) return;
                         }
                         if (ReleasedShowHideControl(360, x, y)) return;
@@ -4373,15 +4373,15 @@ public class MainStage extends GLSurfaceView
         } else {
             // Values outside 0..8 draw no instrument name.
             switch (op_instrument) {
-                case 0: DrawImage2CenterX(gl, img_text_acoustic_piano,   846, pos_y + 24); break;
-                case 1: DrawImage2CenterX(gl, img_text_electric_piano,   846, pos_y + 24); break;
-                case 2: DrawImage2CenterX(gl, img_text_acoustic_guitar,  846, pos_y + 24); break;
-                case 3: DrawImage2CenterX(gl, img_text_electric_guitar,  846, pos_y + 24); break;
-                case 4: DrawImage2CenterX(gl, img_text_organ,            846, pos_y + 24); break;
-                case 5: DrawImage2CenterX(gl, img_text_trumpet,          846, pos_y + 24); break;
-                case 6: DrawImage2CenterX(gl, img_text_violin,           846, pos_y + 24); break;
-                case 7: DrawImage2CenterX(gl, img_text_xylophone,        846, pos_y + 24); break;
-                case 8: DrawImage2CenterX(gl, img_text_drum,             846, pos_y + 24); break;
+                case OP_INSTRUMENT_A_PIANO: DrawImage2CenterX(gl, img_text_acoustic_piano,   846, pos_y + 24); break;
+                case OP_INSTRUMENT_E_PIANO: DrawImage2CenterX(gl, img_text_electric_piano,   846, pos_y + 24); break;
+                case OP_INSTRUMENT_A_GUITAR: DrawImage2CenterX(gl, img_text_acoustic_guitar,  846, pos_y + 24); break;
+                case OP_INSTRUMENT_E_GUITAR: DrawImage2CenterX(gl, img_text_electric_guitar,  846, pos_y + 24); break;
+                case OP_INSTRUMENT_ORGAN: DrawImage2CenterX(gl, img_text_organ,            846, pos_y + 24); break;
+                case OP_INSTRUMENT_TRUMPET: DrawImage2CenterX(gl, img_text_trumpet,          846, pos_y + 24); break;
+                case OP_INSTRUMENT_VIOLIN: DrawImage2CenterX(gl, img_text_violin,           846, pos_y + 24); break;
+                case OP_INSTRUMENT_XYLOPHONE: DrawImage2CenterX(gl, img_text_xylophone,        846, pos_y + 24); break;
+                case OP_INSTRUMENT_DRUM: DrawImage2CenterX(gl, img_text_drum,             846, pos_y + 24); break;
             }
         }
         DrawImage2(gl, img_songlist, 1077, pos_y + 26);
@@ -4411,7 +4411,7 @@ public class MainStage extends GLSurfaceView
 
     void DrawMetronome(GL10 gl, float pos_y) {
         // Image 0 means off; while on, images 1 and 2 alternate by metronome_left.
-        int mt_status = op_metronome == 1 ? (metronome_left ? 1 : 2) : 0;
+        int mt_status = op_metronome == OP_METRONOME_ON ? (metronome_left ? 1 : 2) : 0;
         DrawImage2(gl, img_metronome[mt_status], 3, pos_y - 1);
     }
 
@@ -4460,13 +4460,13 @@ public class MainStage extends GLSurfaceView
         // Drum notes 60 to 68 map to img_drum[note - 60]. Status 1 selects the second image of the
         // pair and status 2 selects the pressed size.
         switch (song_key_status[63]) {
-            case 0:
+            case KEY_STATUS_NORMAL:
                 drum_state = 0;
                 break;
-            case 1:
+            case KEY_STATUS_RED:
                 drum_state = 2;
                 break;
-            case 2:
+            case KEY_STATUS_PRESSED:
                 drum_state = 1;
                 break;
         }
@@ -4501,13 +4501,13 @@ public class MainStage extends GLSurfaceView
         }
 
         switch (song_key_status[68]) {
-            case 0:
+            case KEY_STATUS_NORMAL:
                 drum_state = 0;
                 break;
-            case 1:
+            case KEY_STATUS_RED:
                 drum_state = 2;
                 break;
-            case 2:
+            case KEY_STATUS_PRESSED:
                 drum_state = 1;
                 break;
         }
@@ -4536,13 +4536,13 @@ public class MainStage extends GLSurfaceView
         }
 
         switch (song_key_status[64]) {
-            case 0:
+            case KEY_STATUS_NORMAL:
                 drum_state = 0;
                 break;
-            case 1:
+            case KEY_STATUS_RED:
                 drum_state = 2;
                 break;
-            case 2:
+            case KEY_STATUS_PRESSED:
                 drum_state = 1;
                 break;
         }
@@ -4571,13 +4571,13 @@ public class MainStage extends GLSurfaceView
         }
 
         switch (song_key_status[62]) {
-            case 0:
+            case KEY_STATUS_NORMAL:
                 drum_state = 0;
                 break;
-            case 1:
+            case KEY_STATUS_RED:
                 drum_state = 2;
                 break;
-            case 2:
+            case KEY_STATUS_PRESSED:
                 drum_state = 1;
                 break;
         }
@@ -4606,13 +4606,13 @@ public class MainStage extends GLSurfaceView
         }
 
         switch (song_key_status[65]) {
-            case 0:
+            case KEY_STATUS_NORMAL:
                 drum_state = 0;
                 break;
-            case 1:
+            case KEY_STATUS_RED:
                 drum_state = 2;
                 break;
-            case 2:
+            case KEY_STATUS_PRESSED:
                 drum_state = 1;
                 break;
         }
@@ -4641,13 +4641,13 @@ public class MainStage extends GLSurfaceView
         }
 
         switch (song_key_status[60]) {
-            case 0:
+            case KEY_STATUS_NORMAL:
                 drum_state = 0;
                 break;
-            case 1:
+            case KEY_STATUS_RED:
                 drum_state = 2;
                 break;
-            case 2:
+            case KEY_STATUS_PRESSED:
                 drum_state = 1;
                 break;
         }
@@ -4676,13 +4676,13 @@ public class MainStage extends GLSurfaceView
         }
 
         switch (song_key_status[66]) {
-            case 0:
+            case KEY_STATUS_NORMAL:
                 drum_state = 0;
                 break;
-            case 1:
+            case KEY_STATUS_RED:
                 drum_state = 2;
                 break;
-            case 2:
+            case KEY_STATUS_PRESSED:
                 drum_state = 1;
                 break;
         }
@@ -4711,13 +4711,13 @@ public class MainStage extends GLSurfaceView
         }
 
         switch (song_key_status[61]) {
-            case 0:
+            case KEY_STATUS_NORMAL:
                 drum_state = 0;
                 break;
-            case 1:
+            case KEY_STATUS_RED:
                 drum_state = 2;
                 break;
-            case 2:
+            case KEY_STATUS_PRESSED:
                 drum_state = 1;
                 break;
         }
@@ -4743,13 +4743,13 @@ public class MainStage extends GLSurfaceView
         }
 
         switch (song_key_status[67]) {
-            case 0:
+            case KEY_STATUS_NORMAL:
                 drum_state = 0;
                 break;
-            case 1:
+            case KEY_STATUS_RED:
                 drum_state = 2;
                 break;
-            case 2:
+            case KEY_STATUS_PRESSED:
                 drum_state = 1;
                 break;
         }
@@ -4890,7 +4890,7 @@ public class MainStage extends GLSurfaceView
 				DrawImage3CenterScaleWidth(gl, img_fall, note_xk * (j + 1) - note_x, queue_fall_note_play[i].y, note_sc, note_sc);
 		}
 		++i;
-		i %= 32;
+		i %= NUMBER_FALL_NOTE_PLAY;
 	}
 }
 
@@ -5037,7 +5037,7 @@ public class MainStage extends GLSurfaceView
 		}
 		// xử lý tiếp vòng lặp
 		++i;
-		i %= 32;
+		i %= NUMBER_KHUONG_NOTE_PLAY;
 	}
 	// The last chord has no later x change, so its stem is drawn here.
 	if(preview_x != -1) {
@@ -5070,7 +5070,7 @@ public class MainStage extends GLSurfaceView
 				float y_top_target = 0;
 				// Hidden controls slide 150 above the target at 0.3 per ms. Moving 0 to 360 takes
 				// 1.2 s.
-				if(op_keyboard == 4 && op_instrument != 8) y_top_target = 360.0f;
+				if(op_keyboard == OP_KEYBOARD_MIRROR && op_instrument != OP_INSTRUMENT_DRUM) y_top_target = 360.0f;
 				if(show_control){
 					if(y_top < y_top_target){
 						y_top += 0.3f*tick_time;
@@ -5128,32 +5128,31 @@ public class MainStage extends GLSurfaceView
 				if(queue_khuong_note_play_out != queue_khuong_note_play_in){
 					// Ring buffer of 32: in == out means empty. The out index moves past every
 					// entry that has scrolled left of x = 150, so those entries are dropped.
-					for(int i = queue_khuong_note_play_out; i != queue_khuong_note_play_in; i++, i %= 32){
+					for(int i = queue_khuong_note_play_out; i != queue_khuong_note_play_in; i++, i %= NUMBER_KHUONG_NOTE_PLAY){
 						queue_khuong_note_play[i].x -= 0.2f * tick_time;
 						if(queue_khuong_note_play[i].x < 150){
-							queue_khuong_note_play_out = (i+1)%32;
+							queue_khuong_note_play_out = (i+1)%NUMBER_KHUONG_NOTE_PLAY;
 						}
 					}
-					if(op_keyboard == 2) run_render = true;
+					if(op_keyboard == OP_KEYBOARD_NOTE) run_render = true;
 				}
 				if(queue_fall_note_play_out != queue_fall_note_play_in){
-					for(int i = queue_fall_note_play_out; i != queue_fall_note_play_in; i++, i %= 32){
+					for(int i = queue_fall_note_play_out; i != queue_fall_note_play_in; i++, i %= NUMBER_FALL_NOTE_PLAY){
 						queue_fall_note_play[i].y -= 0.3f * tick_time;
 						if(queue_fall_note_play[i].y < -100.0f){
-							queue_fall_note_play_out = (i+1)%32;
+							queue_fall_note_play_out = (i+1)%NUMBER_FALL_NOTE_PLAY;
 						}
 					}
-					if(op_keyboard == 1) run_render = true;
+					if(op_keyboard == OP_KEYBOARD_FALL) run_render = true;
 				}
 				
-				if(op_metronome == 1){
+				if(op_metronome == OP_METRONOME_ON){
 					// op_speed is 1-based into SPEED. A click plays every 768 scaled units, and
 					// the remainder is kept so the beat does not drift.
 					timer_play_metronome += (int) (tick_time * SPEED[op_speed-1]);
 					if(timer_play_metronome >= 768){
-						int key_note = 69;
 						timer_play_metronome %= 768;
-						PlayNote(key_note);
+						PlayNote(PianoKeyLayout.METRONOME);
 						metronome_left = !metronome_left;
 						run_render = true;
 					}
@@ -5238,14 +5237,14 @@ public class MainStage extends GLSurfaceView
 								if(song_time >= SongData(time_song, song_time_index*2+1) - 50){
 									if(IsStopPlayNote()){
 										for(int i = 0; i < 60; i++){
-											if(song_key_status[i] == 2) stopPlayAudio(i+op_transpose);
+											if(song_key_status[i] == KEY_STATUS_PRESSED) stopPlayAudio(i+op_transpose);
 										}
 									}
 									ResetSongKeyStatus();
 								}
 								else if(song_time >= song_time_last + 100){
 									for(int i = 60; i < 69; i++){
-										if(song_key_status[i] == 2) song_key_status[i] = 0;
+										if(song_key_status[i] == KEY_STATUS_PRESSED) song_key_status[i] = KEY_STATUS_NORMAL;
 									}
 								}
 								
@@ -5260,7 +5259,7 @@ public class MainStage extends GLSurfaceView
 										int key_note = SongData(time_song, song_time_index*2);
 										if(key_note >= 0 && key_note < 69){
 											PlayNote(key_note);
-											song_key_status[key_note] = 2;
+											song_key_status[key_note] = KEY_STATUS_PRESSED;
 										}
 										if(song_time_index >= SongLength(time_song)/2-1) break;
 										if(song_time_cur != SongData(time_song, (song_time_index+1)*2+1)) break;
@@ -5280,7 +5279,7 @@ public class MainStage extends GLSurfaceView
 											song_time_index_temp++;
 											int key_note = SongData(time_song, song_time_index_temp*2);
 											if(key_note >= 0 && key_note < 69){
-												song_key_status[key_note] = 1;
+												song_key_status[key_note] = KEY_STATUS_RED;
 												red_key_show = true;
 											}
 											if(song_time_index_temp >= SongLength(time_song)/2-1) break;
@@ -5312,12 +5311,12 @@ public class MainStage extends GLSurfaceView
 					}
 					else{
 						boolean press_all_note_red = true;
-						if(op_instrument != 8){
-							if(op_keyboard == 0 || op_keyboard == 1 || op_keyboard == 2){
+						if(op_instrument != OP_INSTRUMENT_DRUM){
+							if(op_keyboard == OP_KEYBOARD_ONE || op_keyboard == OP_KEYBOARD_FALL || op_keyboard == OP_KEYBOARD_NOTE){
 								// Only keys inside the visible window of op_number_of_keys white
 								// keys count as needing a press.
 								for(int i = 0; i < op_number_of_keys; i++){
-									if(song_key_status[PianoKeyLayout.key_white[keyboard1_pos+i]] == 1){
+									if(song_key_status[PianoKeyLayout.key_white[keyboard1_pos+i]] == KEY_STATUS_RED){
 										press_all_note_red = false;
 										break;
 									}
@@ -5329,16 +5328,16 @@ public class MainStage extends GLSurfaceView
 									for(int i = -1; i < op_number_of_keys; i++){
 										if(keyboard1_pos+i < 0 || keyboard1_pos+i >= 35) continue;
 										if(PianoKeyLayout.key_black[keyboard1_pos+i] == -1) continue;
-										if(song_key_status[PianoKeyLayout.key_black[keyboard1_pos+i]] == 1){
+										if(song_key_status[PianoKeyLayout.key_black[keyboard1_pos+i]] == KEY_STATUS_RED){
 											press_all_note_red = false;
 											break;
 										}
 									}
 								}
 							}
-							else if(op_keyboard == 3 || op_keyboard == 4){
+							else if(op_keyboard == OP_KEYBOARD_TWO || op_keyboard == OP_KEYBOARD_MIRROR){
 								for(int i = 0; i < op_number_of_keys; i++){
-									if(song_key_status[PianoKeyLayout.key_white[keyboard1_pos+i]] == 1 || song_key_status[PianoKeyLayout.key_white[keyboard2_pos+i]] == 1){
+									if(song_key_status[PianoKeyLayout.key_white[keyboard1_pos+i]] == KEY_STATUS_RED || song_key_status[PianoKeyLayout.key_white[keyboard2_pos+i]] == KEY_STATUS_RED){
 										press_all_note_red = false;
 										break;
 									}
@@ -5347,7 +5346,7 @@ public class MainStage extends GLSurfaceView
 									for(int i = -1; i < op_number_of_keys; i++){
 										if(keyboard1_pos+i >= 0 && keyboard1_pos+i < 35){
 											if(PianoKeyLayout.key_black[keyboard1_pos+i] != -1){
-												if(song_key_status[PianoKeyLayout.key_black[keyboard1_pos+i]] == 1){
+												if(song_key_status[PianoKeyLayout.key_black[keyboard1_pos+i]] == KEY_STATUS_RED){
 													press_all_note_red = false;
 													break;
 												}
@@ -5355,7 +5354,7 @@ public class MainStage extends GLSurfaceView
 										}
 										if(keyboard2_pos+i >= 0 && keyboard2_pos+i < 35){
 											if(PianoKeyLayout.key_black[keyboard2_pos+i] != -1){
-												if(song_key_status[PianoKeyLayout.key_black[keyboard2_pos+i]] == 1){
+												if(song_key_status[PianoKeyLayout.key_black[keyboard2_pos+i]] == KEY_STATUS_RED){
 													press_all_note_red = false;
 													break;
 												}
@@ -5368,7 +5367,7 @@ public class MainStage extends GLSurfaceView
 						else{
 							// Instrument 8 only uses keys 60 to 68.
 							for(int i = 60; i < 69; i++){
-								if(song_key_status[i] == 1){
+								if(song_key_status[i] == KEY_STATUS_RED){
 									press_all_note_red = false;
 									break;
 								}
@@ -5378,7 +5377,7 @@ public class MainStage extends GLSurfaceView
 						// the last pair of that chord.
 						if(press_all_note_red){
 							for(int i = 0; i < 69; i++){
-								if(song_key_status[i] == 1){
+								if(song_key_status[i] == KEY_STATUS_RED){
 									PlayNote(i);
 								}
 							}
@@ -5407,7 +5406,7 @@ public class MainStage extends GLSurfaceView
 					}
 				}
 				
-				if(op_chords == 1 && chords_note_press != -1){
+				if(op_chords == OP_CHORDS_ON && chords_note_press != -1){
 					if(melody_select != -1){
 						melody_time += (int) (tick_time * SPEED[op_speed-1]);
 						// Melody data is (degree, octave shift, time) triples. The last value is
@@ -5619,7 +5618,7 @@ public class MainStage extends GLSurfaceView
     		// vertex array.
     		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
 			switch (op_instrument) {
-			case 8: // drum
+			case OP_INSTRUMENT_DRUM:
 				DrawDrum(gl);
 				// The top bar slides up as y_top goes negative. Once y_top reaches -150 it is
 				// fully hidden and is skipped.
@@ -5640,9 +5639,9 @@ public class MainStage extends GLSurfaceView
 				break;
 			default:
 				switch (op_keyboard) {
-				case 0:
+				case OP_KEYBOARD_ONE:
 					y_obj = 720;
-					if (op_chords == 1) {
+					if (op_chords == OP_CHORDS_ON) {
 						DrawChords (gl, op_number_of_keys, keyboard1_pos, 0, y_obj);
 						op_label_chord = 1;
 					} else {
@@ -5654,7 +5653,7 @@ public class MainStage extends GLSurfaceView
 						DrawMetronome(gl, y_top + 75);
 						DrawScroll(gl, op_label_chord, op_number_of_keys, keyboard1_pos, y_top + 75);
 					}
-					if (op_chords == 1) {
+					if (op_chords == OP_CHORDS_ON) {
 						DrawChordsMelodyButton(gl, y_top + 150);
 					}
 					if (y_top < - 75)
@@ -5666,11 +5665,11 @@ public class MainStage extends GLSurfaceView
 						DrawRecordingStopButton(gl, y_obj + 75);
 					}
 					break;
-				case 1:
+				case OP_KEYBOARD_FALL:
 					DrawFallBack(gl, op_number_of_keys, keyboard1_pos, 0, 360);
 					DrawFallNoteSong(gl);
 					DrawFallNotePlay(gl);
-					if (op_chords == 1) {
+					if (op_chords == OP_CHORDS_ON) {
 						DrawChords (gl, op_number_of_keys, keyboard1_pos, 360, 360);
 						op_label_chord = 1;
 					} else {
@@ -5691,18 +5690,18 @@ public class MainStage extends GLSurfaceView
 					else
 						y_obj = y_top + 75;
 					DrawShowHideControlButton(gl, show_control, y_obj);
-					if (op_chords == 1) {
+					if (op_chords == OP_CHORDS_ON) {
 						DrawChordsMelodyButton(gl, y_obj + 360);
 					}
 					if (is_recording) {
 						DrawRecordingStopButton(gl, y_obj + 75);
 					}
 					break;
-				case 2:
+				case OP_KEYBOARD_NOTE:
 					DrawKhuongBack(gl);
 					DrawKhuongNoteSong(gl);
 					DrawKhuongNotePlay(gl);
-					if (op_chords == 1) {
+					if (op_chords == OP_CHORDS_ON) {
 						DrawChords (gl, op_number_of_keys, keyboard1_pos, 360, 360);
 						op_label_chord = 1;
 					} else {
@@ -5723,15 +5722,15 @@ public class MainStage extends GLSurfaceView
 					else
 						y_obj = y_top + 75;
 					DrawShowHideControlButton(gl, show_control, y_obj);
-					if (op_chords == 1) {
+					if (op_chords == OP_CHORDS_ON) {
 						DrawChordsMelodyButton(gl, y_obj + 360);
 					}
 					if (is_recording) {
 						DrawRecordingStopButton(gl, y_obj + 75);
 					}
 					break;
-				case 3:
-					if (op_chords == 1) {
+				case OP_KEYBOARD_TWO:
+					if (op_chords == OP_CHORDS_ON) {
 						DrawChords (gl, op_number_of_keys, keyboard1_pos, 360, 360);
 						op_label_chord = 1;
 					} else {
@@ -5753,15 +5752,15 @@ public class MainStage extends GLSurfaceView
 					else
 						y_obj = y_top + 75;
 					DrawShowHideControlButton(gl, show_control, y_obj);
-					if (op_chords == 1) {
+					if (op_chords == OP_CHORDS_ON) {
 						DrawChordsMelodyButton(gl, y_obj + 360);
 					}
 					if (is_recording) {
 						DrawRecordingStopButton(gl, y_obj + 75);
 					}
 					break;
-				case 4:
-					if (op_chords == 1) {
+				case OP_KEYBOARD_MIRROR:
+					if (op_chords == OP_CHORDS_ON) {
 						DrawChords (gl, op_number_of_keys, keyboard1_pos, 360, 360);
 						op_label_chord = 1;
 					} else {
@@ -5775,7 +5774,7 @@ public class MainStage extends GLSurfaceView
 						DrawScroll(gl, op_label_chord, op_number_of_keys, keyboard1_pos, y_top + 75);
 						DrawMetronome(gl, y_top + 75);
 					}
-					if (op_chords == 1) {
+					if (op_chords == OP_CHORDS_ON) {
 						DrawChordsMelodyButton(gl, y_top + 150);
 					}
 					// The upper keyboard is drawn mirrored. A 4 px strip at y 358 marks the split
@@ -5801,83 +5800,83 @@ public class MainStage extends GLSurfaceView
 				DrawImage3(gl, img_dot_color[3], 0, 0, 1280, 720);
 				DrawImage3(gl, img_dot_color[1], 276, 151, 924, 320);
 				switch (op_instrument) {
-				case 0:
+				case OP_INSTRUMENT_A_PIANO:
 					DrawImage3(gl, img_dot_color[4], 276, 151, 105, 64);
 					break;
-				case 1:
+				case OP_INSTRUMENT_E_PIANO:
 					DrawImage3(gl, img_dot_color[4], 381, 151, 100, 64);
 					break;
-				case 2:
+				case OP_INSTRUMENT_A_GUITAR:
 					DrawImage3(gl, img_dot_color[4], 481, 151, 105, 64);
 					break;
-				case 3:
+				case OP_INSTRUMENT_E_GUITAR:
 					DrawImage3(gl, img_dot_color[4], 586, 151, 104, 64);
 					break;
-				case 4:
+				case OP_INSTRUMENT_ORGAN:
 					DrawImage3(gl, img_dot_color[4], 690, 151, 89, 64);
 					break;
-				case 5:
+				case OP_INSTRUMENT_TRUMPET:
 					DrawImage3(gl, img_dot_color[4], 779, 151, 115, 64);
 					break;
-				case 6:
+				case OP_INSTRUMENT_VIOLIN:
 					DrawImage3(gl, img_dot_color[4], 894, 151, 75, 64);
 					break;
-				case 7:
+				case OP_INSTRUMENT_XYLOPHONE:
 					DrawImage3(gl, img_dot_color[4], 969, 151, 143, 64);
 					break;
-				case 8:
+				case OP_INSTRUMENT_DRUM:
 					DrawImage3(gl, img_dot_color[4], 1112, 151, 88, 64);
 					break;
 				}
 				switch (op_keyboard) {
-				case 0:
+				case OP_KEYBOARD_ONE:
 					DrawImage3(gl, img_dot_color[4], 785, 215, 81, 64);
 					break;
-				case 1:
+				case OP_KEYBOARD_FALL:
 					DrawImage3(gl, img_dot_color[4], 866, 215, 69, 64);
 					break;
-				case 2:
+				case OP_KEYBOARD_NOTE:
 					DrawImage3(gl, img_dot_color[4], 935, 215, 85, 64);
 					break;
-				case 3:
+				case OP_KEYBOARD_TWO:
 					DrawImage3(gl, img_dot_color[4], 1020, 215, 77, 64);
 					break;
-				case 4:
+				case OP_KEYBOARD_MIRROR:
 					DrawImage3(gl, img_dot_color[4], 1097, 215, 103, 64);
 					break;
 				}
 				switch (op_label) {
-				case 0:
+				case OP_LABEL_NONE:
 					DrawImage3(gl, img_dot_color[4], 918, 279, 62, 64);
 					break;
-				case 1:
+				case OP_LABEL_CDE:
 					DrawImage3(gl, img_dot_color[4], 980, 279, 84, 64);
 					break;
-				case 2:
+				case OP_LABEL_DOREMI:
 					DrawImage3(gl, img_dot_color[4], 1064, 279, 136, 64);
 					break;
 				}
 				switch (op_chords) {
-				case 0:
+				case OP_CHORDS_OFF:
 					DrawImage3(gl, img_dot_color[4], 501, 343, 63, 64);
 					break;
-				case 1:
+				case OP_CHORDS_ON:
 					DrawImage3(gl, img_dot_color[4], 564, 343, 62, 64);
 					break;
 				}
 				switch (op_metronome) {
-				case 0:
+				case OP_METRONOME_OFF:
 					DrawImage3(gl, img_dot_color[4], 501, 407, 63, 64);
 					break;
-				case 1:
+				case OP_METRONOME_ON:
 					DrawImage3(gl, img_dot_color[4], 564, 407, 62, 64);
 					break;
 				}
 				switch (op_keep_vibrating) {
-				case 0:
+				case OP_KEEP_VIBRATING_OFF:
 					DrawImage3(gl, img_dot_color[4], 1075, 407, 63, 64);
 					break;
-				case 1:
+				case OP_KEEP_VIBRATING_ON:
 					DrawImage3(gl, img_dot_color[4], 1138, 407, 62, 64);
 					break;
 				}
@@ -5927,19 +5926,19 @@ public class MainStage extends GLSurfaceView
 				DrawImage3(gl, img_dot_color[3], 0, 0, 1280, 720);
 				DrawImage2(gl, img_p2, 64, 75);
 				switch (song_list_tab) {
-				case 0: // all
+				case SONG_LIST_TAB_ALL:
 					DrawImage2(gl, img_p2_tab[1], 556, 643);
 					break;
-				case 1: // abc
+				case SONG_LIST_TAB_ABC:
 					DrawImage2(gl, img_p2_tab[2], 706, 643);
 					break;
-				case 2: // kids
+				case SONG_LIST_TAB_KIDS:
 					DrawImage2(gl, img_p2_tab[3], 856, 643);
 					break;
-				case 3: // drum
+				case SONG_LIST_TAB_DRUM:
 					DrawImage2(gl, img_p2_tab[4], 1006, 643);
 					break;
-				case 4: // recording
+				case SONG_LIST_TAB_RECORDING:
 					DrawImage2(gl, img_p2_tab[0], 84, 643);
 					for (int i = 0; i < 10; i++) {
 						DrawImage2(gl, img_p2_bt_rec, 1024 - 12, i * 48 + 152);
@@ -5956,7 +5955,7 @@ public class MainStage extends GLSurfaceView
 					for (int i = 0; i < 10; i++)
 						list_song_index_p2[i] = -1;
 					switch (song_list_tab) {
-					case 0: // all
+					case SONG_LIST_TAB_ALL:
 						for (int i = 0; i < 10; i++) {
 							if (song_page_all * 10 + i < song_name_abc.length) {
 								DrawStringToBitmap(bitmap_song_list, 
@@ -5970,7 +5969,7 @@ public class MainStage extends GLSurfaceView
 								break;
 						}
 						break;
-					case 1: // abc
+					case SONG_LIST_TAB_ABC:
 						for (int i = 0; i < 10; i++) {
 							// Bounded by song_name_search_length, not the array length, so only
 							// the current search results are listed.
@@ -5986,7 +5985,7 @@ public class MainStage extends GLSurfaceView
 								break;
 						}
 						break;
-					case 2: // kids
+					case SONG_LIST_TAB_KIDS:
 						for (int i = 0; i < 10; i++) {
 							if (song_page_kids * 10 + i < PianoKeyLayout.song_name_kids.length) {
 								DrawStringToBitmap(bitmap_song_list, 
@@ -6000,7 +5999,7 @@ public class MainStage extends GLSurfaceView
 								break;
 						}
 						break;
-					case 3: // drum
+					case SONG_LIST_TAB_DRUM:
 						for (int i = 0; i < 10; i++) {
 							if (song_page_drum * 10 + i < PianoKeyLayout.song_name_drum.length) {
 								DrawStringToBitmap(bitmap_song_list, 
@@ -6014,7 +6013,7 @@ public class MainStage extends GLSurfaceView
 								break;
 						}
 						break;
-					case 4: // recording
+					case SONG_LIST_TAB_RECORDING:
 						for (int i = 0; i < 10; i++) {
 							if (song_page_recording * 10 + i < PianoKeyLayout.song_name_recording.length) {
 								DrawStringToBitmap(bitmap_song_list, 
