@@ -273,7 +273,7 @@ public class MainStage extends GLSurfaceView
      */
     STouch[] touch = new STouch[10];
     int op_instrument = OP_INSTRUMENT_A_PIANO;
-    int instrument_60 = 0;
+    int instrument_60 = OP_INSTRUMENT_A_PIANO;
     int op_keyboard = OP_KEYBOARD_ONE;
     int op_number_of_keys = 14;
     int op_label = OP_LABEL_CDE;
@@ -1762,7 +1762,7 @@ public class MainStage extends GLSurfaceView
                     if (op_keyboard == OP_KEYBOARD_MIRROR) {
                         y_top = 360.0f;
                     }
-                    instrument_60 = 0;
+                    instrument_60 = OP_INSTRUMENT_A_PIANO;
                     op_instrument = OP_INSTRUMENT_A_PIANO;
                     UpdateAdViewShowHide();
                     requestRender();
@@ -1772,7 +1772,7 @@ public class MainStage extends GLSurfaceView
                     if (op_keyboard == OP_KEYBOARD_MIRROR) {
                         y_top = 360.0f;
                     }
-                    instrument_60 = 1;
+                    instrument_60 = OP_INSTRUMENT_E_PIANO;
                     op_instrument = OP_INSTRUMENT_E_PIANO;
                     UpdateAdViewShowHide();
                     requestRender();
@@ -1782,7 +1782,7 @@ public class MainStage extends GLSurfaceView
                     if (op_keyboard == OP_KEYBOARD_MIRROR) {
                         y_top = 360.0f;
                     }
-                    instrument_60 = 2;
+                    instrument_60 = OP_INSTRUMENT_A_GUITAR;
                     op_instrument = OP_INSTRUMENT_A_GUITAR;
                     UpdateAdViewShowHide();
                     requestRender();
@@ -1792,7 +1792,7 @@ public class MainStage extends GLSurfaceView
                     if (op_keyboard == OP_KEYBOARD_MIRROR) {
                         y_top = 360.0f;
                     }
-                    instrument_60 = 3;
+                    instrument_60 = OP_INSTRUMENT_E_GUITAR;
                     op_instrument = OP_INSTRUMENT_E_GUITAR;
                     UpdateAdViewShowHide();
                     requestRender();
@@ -1802,7 +1802,7 @@ public class MainStage extends GLSurfaceView
                     if (op_keyboard == OP_KEYBOARD_MIRROR) {
                         y_top = 360.0f;
                     }
-                    instrument_60 = 4;
+                    instrument_60 = OP_INSTRUMENT_ORGAN;
                     op_instrument = OP_INSTRUMENT_ORGAN;
                     UpdateAdViewShowHide();
                     requestRender();
@@ -1812,7 +1812,7 @@ public class MainStage extends GLSurfaceView
                     if (op_keyboard == OP_KEYBOARD_MIRROR) {
                         y_top = 360.0f;
                     }
-                    instrument_60 = 5;
+                    instrument_60 = OP_INSTRUMENT_TRUMPET;
                     op_instrument = OP_INSTRUMENT_TRUMPET;
                     UpdateAdViewShowHide();
                     requestRender();
@@ -1822,7 +1822,7 @@ public class MainStage extends GLSurfaceView
                     if (op_keyboard == OP_KEYBOARD_MIRROR) {
                         y_top = 360.0f;
                     }
-                    instrument_60 = 6;
+                    instrument_60 = OP_INSTRUMENT_VIOLIN;
                     op_instrument = OP_INSTRUMENT_VIOLIN;
                     UpdateAdViewShowHide();
                     requestRender();
@@ -1832,7 +1832,7 @@ public class MainStage extends GLSurfaceView
                     if (op_keyboard == OP_KEYBOARD_MIRROR) {
                         y_top = 360.0f;
                     }
-                    instrument_60 = 7;
+                    instrument_60 = OP_INSTRUMENT_XYLOPHONE;
                     op_instrument = OP_INSTRUMENT_XYLOPHONE;
                     UpdateAdViewShowHide();
                     requestRender();
@@ -2933,7 +2933,7 @@ public class MainStage extends GLSurfaceView
         int k = key_pos+keyboard_pos-1;
         if(k >= 0 && k < PianoKeyLayout.key_black.length) {
           // -1 marks a gap with no black key, so the touch falls through to the white key below.
-          if(PianoKeyLayout.key_black[k] != -1) {
+          if(PianoKeyLayout.key_black[k] != PianoKeyLayout.LANG) {
             // Sliding within the same key returns false without retriggering. The old note of this
             // pointer is stopped before the new one starts.
             if(touch[index].note != PianoKeyLayout.key_black[k]) {
@@ -2992,7 +2992,7 @@ public class MainStage extends GLSurfaceView
                 int ib = (int)((x + key_width / 2) / key_width);
                 // A -1 entry in key_black means there is no black key in that gap, so the touch
                 // falls through to the white-key test.
-                if (keyboard_pos + ib - 1 >= 0 && keyboard_pos + ib - 1 < PianoKeyLayout.key_black.length && PianoKeyLayout.key_black[keyboard_pos + ib - 1] != -1)
+                if (keyboard_pos + ib - 1 >= 0 && keyboard_pos + ib - 1 < PianoKeyLayout.key_black.length && PianoKeyLayout.key_black[keyboard_pos + ib - 1] != PianoKeyLayout.LANG)
                 {
                     // Sliding within the same key must not retrigger it.
                     if (touch[index].note == PianoKeyLayout.key_black[keyboard_pos + ib - 1])
@@ -3726,7 +3726,7 @@ public class MainStage extends GLSurfaceView
         // of -1 in PianoKeyLayout.key_black draw nothing.
         for (int i=-1; i<number_of_keys; i++) {
             int id = i+keyboard_pos;
-            if ((id >= 0) && (id < PianoKeyLayout.key_black.length) && (PianoKeyLayout.key_black[id] != -1))
+            if ((id >= 0) && (id < PianoKeyLayout.key_black.length) && (PianoKeyLayout.key_black[id] != PianoKeyLayout.LANG))
                 DrawImage3(gl, img_fall_back,
                         (i+1)*key_width - PianoKeyLayout.KEY_BLACK_CX[id%7]*key_black_width,
                         y_obj,
@@ -3826,7 +3826,7 @@ public class MainStage extends GLSurfaceView
         // draw black
         for (int i=-1; i<number_of_keys; i++) {
             int id = i+keyboard_pos;
-            if ((id >= 0) && (id < PianoKeyLayout.key_black.length) && (PianoKeyLayout.key_black[id] != -1)) {
+            if ((id >= 0) && (id < PianoKeyLayout.key_black.length) && (PianoKeyLayout.key_black[id] != PianoKeyLayout.LANG)) {
                 // state
                 switch (song_key_status[PianoKeyLayout.key_black[id]]) {
                     case KEY_STATUS_PRESSED:
@@ -4241,7 +4241,7 @@ public class MainStage extends GLSurfaceView
             key_number = i + keyboard_pos;
             if (key_number < 0 || key_number >= PianoKeyLayout.key_black.length) continue;
             // -1 marks a white key with no black key after it.
-            if (PianoKeyLayout.key_black[key_number] == -1) continue;
+            if (PianoKeyLayout.key_black[key_number] == PianoKeyLayout.LANG) continue;
             status = song_key_status[PianoKeyLayout.key_black[key_number]];
             switch (status) {
                 case 0: img_key_type = 3; break;
@@ -5327,7 +5327,7 @@ public class MainStage extends GLSurfaceView
 									// -1 (no black key) are skipped.
 									for(int i = -1; i < op_number_of_keys; i++){
 										if(keyboard1_pos+i < 0 || keyboard1_pos+i >= 35) continue;
-										if(PianoKeyLayout.key_black[keyboard1_pos+i] == -1) continue;
+										if(PianoKeyLayout.key_black[keyboard1_pos+i] == PianoKeyLayout.LANG) continue;
 										if(song_key_status[PianoKeyLayout.key_black[keyboard1_pos+i]] == KEY_STATUS_RED){
 											press_all_note_red = false;
 											break;
@@ -5345,7 +5345,7 @@ public class MainStage extends GLSurfaceView
 								if(press_all_note_red){
 									for(int i = -1; i < op_number_of_keys; i++){
 										if(keyboard1_pos+i >= 0 && keyboard1_pos+i < 35){
-											if(PianoKeyLayout.key_black[keyboard1_pos+i] != -1){
+											if(PianoKeyLayout.key_black[keyboard1_pos+i] != PianoKeyLayout.LANG){
 												if(song_key_status[PianoKeyLayout.key_black[keyboard1_pos+i]] == KEY_STATUS_RED){
 													press_all_note_red = false;
 													break;
@@ -5353,7 +5353,7 @@ public class MainStage extends GLSurfaceView
 											}
 										}
 										if(keyboard2_pos+i >= 0 && keyboard2_pos+i < 35){
-											if(PianoKeyLayout.key_black[keyboard2_pos+i] != -1){
+											if(PianoKeyLayout.key_black[keyboard2_pos+i] != PianoKeyLayout.LANG){
 												if(song_key_status[PianoKeyLayout.key_black[keyboard2_pos+i]] == KEY_STATUS_RED){
 													press_all_note_red = false;
 													break;
